@@ -2,6 +2,7 @@ package com.bratebex.fatekaleidliner.assassinheart;
 
 import com.bratebex.fatekaleidliner.attribute.PlayerMana;
 import com.bratebex.fatekaleidliner.classcard.AssassinStealth;
+import com.bratebex.fatekaleidliner.compat.SessionCooldowns;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,7 +38,7 @@ public final class HeartServer {
      * not the grab later succeeds.
      */
     public static final long COOLDOWN_TICKS = 120 * 20L;
-    private static final Map<UUID, Long> COOLDOWN_UNTIL = new HashMap<>();
+    private static final SessionCooldowns COOLDOWNS = new SessionCooldowns(COOLDOWN_TICKS);
 
     /**
      * A cast has two stages: charging while arm is false, then the arm. Arming resets started, so
@@ -78,11 +79,14 @@ public final class HeartServer {
             crush(player);
             return;
         }
-        final Long until = COOLDOWN_UNTIL.get(player.getUUID());
-        // Cancel is exempt so a charge can always be dropped. The seconds shown round down: 39
-        // ticks left shows 1, and 19 shows 0.
-        if (until != null && now < until && action != 2) {
-            final long left = (until - now) / 20L;
+        final MinecraftServer server = player.serverLevel().getServer();
+        // The cooldown runs on the overworld clock, so it counts the same whichever dimension the
+        // player is in.
+        final long rest = COOLDOWNS.remaining(server, player.getUUID(), server.overworld().getGameTime());
+        // Cancel is exempt so a charge can always be dropped. The seconds shown round up: 21
+        // ticks left shows 2, and 20 shows 1.
+        if (rest > 0 && action != 2) {
+            final long left = (rest + 19) / 20L;
             message(player, "妄想心音冷却中 " + left + " 秒");
             return;
         }
@@ -127,14 +131,14 @@ public final class HeartServer {
             return;
         }
         // Every check runs before mana is taken, so a failed release stops the cast without cost
-        // or cooldown.
+        // or cooldown; a miss at the 12-tick check later does not refund them.
         if (!PlayerMana.has(player, MANA_COST)) {
             message(player, "魔力不足（需要 " + (int) MANA_COST + "）");
             stop(player);
             return;
         }
         PlayerMana.consume(player, MANA_COST);
-        COOLDOWN_UNTIL.put(player.getUUID(), now + COOLDOWN_TICKS);
+        COOLDOWNS.start(server, player.getUUID(), server.overworld().getGameTime());
         AssassinStealth.endStealth(player);
         cast.arm = true;
         // The client pairs the arm with its grab burst by owner and started, so started must not
@@ -191,6 +195,8 @@ public final class HeartServer {
     @SubscribeEvent
     public static void tick(final net.neoforged.neoforge.event.tick.ServerTickEvent.Post event) {
         final MinecraftServer server = event.getServer();
+        // Keeps the cooldown table bound to this server and its overworld clock.
+        COOLDOWNS.observe(server, server.overworld().getGameTime());
         // Drops casts of players who have left, which the loop below would never reach.
         CASTS.keySet().removeIf(id -> server.getPlayerList().getPlayer(id) == null);
         for (final ServerPlayer player : server.getPlayerList().getPlayers()) {
@@ -378,6 +384,7 @@ public final class HeartServer {
         // The maps are static and would otherwise carry over to the next server started in the
         // same process.
         CASTS.clear();
+        COOLDOWNS.clear();
         HeartExpiry.clear();
     }
 

@@ -1,9 +1,12 @@
 package com.bratebex.fatekaleidliner.client;
 
 import com.bratebex.fatekaleidliner.FateKaleidLiner;
+import com.bratebex.fatekaleidliner.compat.WandParticleSelection;
+import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
+import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.particle.Particle;
@@ -108,6 +111,30 @@ public class BeamVfxParticle extends TextureSheetParticle {
         this.alpha = 0.0F;
         this.pickSprite(sprites);
         this.logSizeOnce();
+        // Wand particles are also kept in WandParticleCompat, which draws them in the deferred
+        // pass.
+        if (WandParticleSelection.includes(look.label())) {
+            WandParticleCompat.track(this);
+        }
+    }
+
+    boolean inCurrentLevel(ClientLevel current) {
+        return this.level == current;
+    }
+
+    @Override
+    public void render(VertexConsumer consumer, Camera camera, float partialTick) {
+        // When the deferred pass is active, tracked particles are skipped here so they are not
+        // drawn twice.
+        if (WandParticleSelection.includes(this.look.label()) && WandShaderCompat.deferred()) {
+            return; // wand particles are drawn through WandParticleCompat instead
+        }
+        super.render(consumer, camera, partialTick);
+    }
+
+    /** Renders without the deferred-pass check. */
+    void renderCompatible(VertexConsumer consumer, Camera camera, float partialTick) {
+        super.render(consumer, camera, partialTick);
     }
 
     private void logSizeOnce() {

@@ -1,7 +1,7 @@
 package com.bratebex.fatekaleidliner.client;
 
+import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.PoseStack;
-import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.bratebex.fatekaleidliner.FateKaleidLiner;
 import com.bratebex.fatekaleidliner.entity.CrescentBladeEntity;
 
@@ -12,7 +12,6 @@ import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
-import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.texture.OverlayTexture;
@@ -45,6 +44,9 @@ public class CrescentBladeRenderer extends EntityRenderer<CrescentBladeEntity> {
     @Override
     public void render(CrescentBladeEntity entity, float entityYaw, float partialTick,
                        PoseStack poseStack, MultiBufferSource bufferSource, int packedLight) {
+        if (WandShaderCompat.shadowPass()) {
+            return; // blades are not drawn into the shadow pass
+        }
         // Skip rendering when the camera is right next to the blade.
         Camera cameraPre = Minecraft.getInstance().gameRenderer.getMainCamera();
         // Squared distances avoid a square root: the blade is hidden when it is nearer than 0.35
@@ -101,8 +103,14 @@ public class CrescentBladeRenderer extends EntityRenderer<CrescentBladeEntity> {
         // With the 0.5 half-size below, the quad ends up 2.5 blocks across.
         poseStack.scale(scale, scale, scale);
 
-        // Emissive translucent pass: keeps the sprite's soft alpha and renders it self-lit.
-        var consumer = bufferSource.getBuffer(RenderType.entityTranslucentEmissive(TEXTURE));
+        boolean deferred = WandShaderCompat.deferred();
+        // The deferred path gathers vertices with a snapshot of the current model-view matrix and
+        // submits them later. Otherwise vertices go straight to the buffer, in the emissive
+        // translucent pass: keeps the sprite's soft alpha and renders it self-lit.
+        WandEffectGeometry geo = deferred ? new WandEffectGeometry() : null;
+        WandVertexBridge consumer = deferred
+                ? new WandVertexBridge(geo, new Matrix4f(RenderSystem.getModelViewMatrix()), false)
+                : new WandVertexBridge(bufferSource.getBuffer(WandShaderCompat.textured(TEXTURE)), null, false);
         float s = 0.5f;
         float[][] corners = {{-s, -s}, {s, -s}, {s, s}, {-s, s}};
         Matrix4f pose = poseStack.last().pose();
@@ -120,6 +128,11 @@ public class CrescentBladeRenderer extends EntityRenderer<CrescentBladeEntity> {
                     .setOverlay(OverlayTexture.NO_OVERLAY)
                     .setLight(LightTexture.FULL_BRIGHT)
                     .setNormal(0, 0, 1);
+        }
+        // finish must run before submit so the geometry is complete.
+        consumer.finish();
+        if (deferred) {
+            WandEffectPass.submit(TEXTURE, geo);
         }
 
         // The pose is popped before the base render, so the base renderer sees the stack unrotated

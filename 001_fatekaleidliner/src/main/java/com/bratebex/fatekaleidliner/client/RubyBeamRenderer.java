@@ -1,5 +1,6 @@
 package com.bratebex.fatekaleidliner.client;
 
+import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.bratebex.fatekaleidliner.FateKaleidLiner;
@@ -35,7 +36,8 @@ import org.joml.Matrix4f;
  * {@link #LAYERS} nested quads at different half-widths, each repeated at the
  * turn angles of {@link #COPY_ANGLES_DEG} about the beam axis, each layer with
  * its own V band of the beam texture, all on the emissive-translucent render
- * type (see {@link #beamRenderType}).
+ * type (see {@link #beamRenderType}). While the deferred wand pass is active, the queue is
+ * drawn through {@link #collectDeferred} instead.
  */
 @EventBusSubscriber(modid = "fatekaleidliner", value = Dist.CLIENT)
 public class RubyBeamRenderer extends EntityRenderer<RubyBeamEntity> {
@@ -98,6 +100,9 @@ public class RubyBeamRenderer extends EntityRenderer<RubyBeamEntity> {
     @Override
     public void render(RubyBeamEntity entity, float entityYaw, float partialTicks,
                        PoseStack poseStack, MultiBufferSource bufferSource, int packedLight) {
+        // Not drawn in the shadow pass.
+        if (WandShaderCompat.shadowPass()) return;
+
         // Beams are only queued here and drawn later in the after-translucent-blocks stage, so
         // they blend over translucent blocks already on screen.
         enqueue(entity);
@@ -112,6 +117,11 @@ public class RubyBeamRenderer extends EntityRenderer<RubyBeamEntity> {
     /** Cap on beams queued between two level-stage draws. */
     private static final int PENDING_MAX = 32;
 
+    /** Drop whatever beams are queued. */
+    static void clearQueued() {
+        synchronized (PENDING) { PENDING.clear(); }
+    }
+
     private static void enqueue(RubyBeamEntity entity) {
         synchronized (PENDING) {
             // Dedupe keeps a beam rendered twice before a drain from being drawn twice; beyond 32
@@ -123,14 +133,59 @@ public class RubyBeamRenderer extends EntityRenderer<RubyBeamEntity> {
 
     @SubscribeEvent
     public static void onRenderLevelStage(RenderLevelStageEvent event) {
+        // The deferred path draws through collectDeferred instead.
+        if (WandShaderCompat.deferred()) return;
+
         // The event fires once per stage; only one stage draws, so each queue is drained once per
         // frame.
         if (event.getStage() != RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS) return;
         var mc = net.minecraft.client.Minecraft.getInstance();
-        // Without a level the queue is left as is and is drained at the next stage draw.
-        if (mc.level == null) return;
+        if (mc.level == null) {
+            // With no level loaded, queued entities can only belong to a world that has gone, so
+            // they are dropped.
+            clearQueued();
+            return;
+        }
+        // Not drawn in the shadow pass.
+        if (WandShaderCompat.shadowPass()) return;
+        // Beams queued from a different level than the current one are discarded before drawing.
+        synchronized (PENDING) {
+            PENDING.removeIf(beam -> beam.level() != mc.level);
+        }
         renderQueued(event.getPoseStack(), mc.renderBuffers().bufferSource(),
                 event.getCamera().getPosition(), event.getPartialTick().getGameTimeDeltaPartialTick(false));
+    }
+
+    /**
+     * Draw the whole queued salvo through the deferred wand pipeline, one submit per texture.
+     */
+    static void collectDeferred(RenderLevelStageEvent event) {
+        Minecraft minecraft = Minecraft.getInstance();
+        // Draining empties the queue, so beams must be re-queued by render() every frame to stay
+        // visible.
+        List<RubyBeamEntity> beams = drain();
+        if (beams.isEmpty()) return;
+        beams.removeIf(b -> b.level() != minecraft.level);
+
+        // Bridged vertices are transformed by this view matrix before submission.
+        Matrix4f levelview = new Matrix4f(RenderSystem.getModelViewMatrix())
+                .mul(event.getModelViewMatrix());
+        // One pass per texture, ruby then sapphire. Both are submitted whenever anything was
+        // queued, even if one payload holds no vertices.
+        for (boolean sapphire : new boolean[]{false, true}) {
+            WandEffectGeometry payload = new WandEffectGeometry();
+            WandVertexBridge consumer = new WandVertexBridge(payload, levelview, false);
+            // The fresh PoseStack starts at identity. writeBeam's camera-relative translate plus
+            // levelview places the vertices.
+            PoseStack stack = new PoseStack();
+            for (RubyBeamEntity beam : beams) {
+                if (beam.isSapphire() != sapphire) continue;
+                writeBeam(stack, consumer, beam, event.getCamera().getPosition(),
+                        event.getPartialTick().getGameTimeDeltaPartialTick(false));
+            }
+            consumer.finish();
+            WandEffectPass.submit(sapphire ? SAPPHIRE_TEXTURE : TEXTURE, payload);
+        }
     }
 
     private static void renderQueued(PoseStack poseStack, net.minecraft.client.renderer.MultiBufferSource.BufferSource bufferSource,
@@ -150,10 +205,11 @@ public class RubyBeamRenderer extends EntityRenderer<RubyBeamEntity> {
         for (RubyBeamEntity e : beams) if (e.isSapphire() == wantSapphire) { any = true; break; }
         if (!any) return;
         net.minecraft.client.renderer.RenderType layer = beamRenderType(wantSapphire);
-        VertexConsumer vc = bufferSource.getBuffer(layer);
+        WandVertexBridge vc = new WandVertexBridge(bufferSource.getBuffer(layer), null, false);
         for (RubyBeamEntity e : beams) {
             if (e.isSapphire() == wantSapphire) writeBeam(poseStack, vc, e, cam, pt);
         }
+        vc.finish();
         // Flushing here draws this batch now rather than whenever the buffer source next flushes,
         // which keeps ruby under sapphire.
         bufferSource.endBatch(layer);
@@ -318,8 +374,7 @@ public class RubyBeamRenderer extends EntityRenderer<RubyBeamEntity> {
     /** The emissive-translucent render type on the ruby or sapphire beam texture. */
     private static net.minecraft.client.renderer.RenderType beamRenderType(boolean sapphire) {
         // One render type per texture, so ruby and sapphire beams batch separately.
-        return net.minecraft.client.renderer.RenderType.entityTranslucentEmissive(
-                sapphire ? SAPPHIRE_TEXTURE : TEXTURE);
+        return WandShaderCompat.textured(sapphire ? SAPPHIRE_TEXTURE : TEXTURE);
     }
 
     /** Stable type name for one-shot diagnostics. */
@@ -330,6 +385,7 @@ public class RubyBeamRenderer extends EntityRenderer<RubyBeamEntity> {
     private static final Set<Integer> SOLID_LOGGED = new HashSet<>();
 
     private static void logSolidDebug(RubyBeamEntity entity, Vec3 start, Vec3 end, double length, Vec3 up, Vec3 side) {
+        // Intentionally empty.
     }
 
     private static Vec3 corner(Vec3 mid, Vec3 side, Vec3 up, double width, double along) {
@@ -343,7 +399,7 @@ public class RubyBeamRenderer extends EntityRenderer<RubyBeamEntity> {
     private static boolean markSolidLogged(int entityId) {
         synchronized (SOLID_LOGGED) {
             if (SOLID_LOGGED.contains(entityId)) return false;
-            if (SOLID_LOGGED.size() >= PENDING_MAX) SOLID_LOGGED.clear();
+            if (SOLID_LOGGED.size() >= LOGGED_IDS_MAX) SOLID_LOGGED.clear();
             SOLID_LOGGED.add(entityId);
             return true;
         }
@@ -421,7 +477,7 @@ public class RubyBeamRenderer extends EntityRenderer<RubyBeamEntity> {
 
     @Override
     public ResourceLocation getTextureLocation(RubyBeamEntity entity) {
-        // Must pick the same texture as beamRenderType.
+        // Must pick the same texture as beamRenderType and collectDeferred.
         return entity.isSapphire() ? SAPPHIRE_TEXTURE : TEXTURE;
     }
 }

@@ -1,13 +1,12 @@
 package com.bratebex.fatekaleidliner.client;
 
+import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.PoseStack;
-import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.bratebex.fatekaleidliner.entity.SapphireBeamEntity;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
-import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.texture.OverlayTexture;
@@ -59,6 +58,9 @@ public class SapphireBeamRenderer extends EntityRenderer<SapphireBeamEntity> {
     @Override
     public void render(SapphireBeamEntity beam, float entityYaw, float partialTick,
                        PoseStack poseStack, MultiBufferSource bufferSource, int packedLight) {
+        // Not drawn in the shadow pass.
+        if (WandShaderCompat.shadowPass()) return;
+
         Camera camera = Minecraft.getInstance().gameRenderer.getMainCamera();
 
         // A motionless beam has no flight axis. It falls back to +Z so normalize never sees a zero
@@ -121,7 +123,13 @@ public class SapphireBeamRenderer extends EntityRenderer<SapphireBeamEntity> {
         poseStack.translate(side.x, side.y, side.z);
         poseStack.mulPose(rot);
 
-        VertexConsumer vc = bufferSource.getBuffer(RenderType.entityTranslucentEmissive(TEXTURE));
+        boolean deferred = WandShaderCompat.deferred();
+        WandEffectGeometry payload = deferred ? new WandEffectGeometry() : null;
+        // In deferred mode vertices go into a payload with the current model-view matrix.
+        // Otherwise they go straight into the textured buffer.
+        WandVertexBridge vc = deferred
+                ? new WandVertexBridge(payload, new Matrix4f(RenderSystem.getModelViewMatrix()), false)
+                : new WandVertexBridge(bufferSource.getBuffer(WandShaderCompat.textured(TEXTURE)), null, false);
         Matrix4f mat = poseStack.last().pose();
 
         // With the defaults this is 2.5 each way along the axis and 0.28 each way across.
@@ -146,6 +154,9 @@ public class SapphireBeamRenderer extends EntityRenderer<SapphireBeamEntity> {
                     .setLight(15728880) // full block and sky light
                     .setNormal(0, 0, 1);
         }
+        vc.finish();
+        // The deferred path submits once per entity, so every sapphire beam is its own submit.
+        if (deferred) WandEffectPass.submit(TEXTURE, payload);
 
         poseStack.popPose();
         // Called after popPose, so the base renderer draws without the beam's offset and rotation.

@@ -12,6 +12,7 @@ import net.minecraft.world.item.CreativeModeTabs;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.event.config.ModConfigEvent;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 
 import org.slf4j.Logger;
@@ -44,6 +45,8 @@ public class FateKaleidLiner {
         modContainer.registerConfig(net.neoforged.fml.config.ModConfig.Type.COMMON, ModConfig.spec());
 
         modEventBus.addListener(this::addCreativeTabEntries);
+        modEventBus.addListener(ModConfigEvent.Loading.class, event -> ModConfig.logState());
+        modEventBus.addListener(ModConfigEvent.Reloading.class, event -> ModConfig.logState());
     }
 
     private void addCreativeTabEntries(BuildCreativeModeTabContentsEvent event) {

@@ -9,7 +9,9 @@ import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.AddReloadListenerEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 
 /**
  * With no bus given, this listens on the game bus, where RegisterCommandsEvent fires.
@@ -37,6 +39,17 @@ public final class ModCommands {
                         .executes(ModCommands::report)
                         .then(Commands.argument("value", BoolArgumentType.bool())
                                 .executes(ModCommands::apply))));
+    }
+
+    /** The override is for this session only: it ends when the server stops or /reload runs. */
+    @SubscribeEvent
+    public static void onServerStopped(ServerStoppedEvent event) {
+        ModConfig.clearOverride();
+    }
+
+    @SubscribeEvent
+    public static void onReload(AddReloadListenerEvent event) {
+        ModConfig.clearOverride();
     }
 
     private static int apply(CommandContext<CommandSourceStack> context) {

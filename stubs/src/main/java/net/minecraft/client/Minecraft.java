@@ -3,6 +3,7 @@ package net.minecraft.client;
 
 import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.platform.Window;
+import com.mojang.blaze3d.vertex.BufferUploader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -11,7 +12,10 @@ import java.util.Map;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
@@ -34,6 +38,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -72,6 +77,7 @@ public class Minecraft {
 
     public final Options options = new Options();
     public final Font font = new Font();
+    public final MouseHandler mouseHandler = new MouseHandler();
     public final GameRenderer gameRenderer;
     public final ParticleEngine particleEngine;
     public ClientLevel level;
@@ -206,6 +212,12 @@ public class Minecraft {
             if (screen == null) {
                 handleKeybinds(serverPlayer);
             }
+            AbstractContainerMenu menu = serverPlayer.containerMenu;
+            if (menu != serverPlayer.inventoryMenu
+                    && !(screen instanceof AbstractContainerScreen<?> shown && shown.getMenu() == menu)) {
+                // The server opened a menu: its screen opens here (on the same menu, as one process).
+                MenuScreens.create(menu, this, serverPlayer.getMenuTitle());
+            }
             if (!isPaused()) {
                 // The client starts from the server's sneak and sprint state; what its input changes
                 // goes back to the server.
@@ -218,6 +230,13 @@ public class Minecraft {
                 if (player.isSprinting() != serverPlayer.isSprinting()) {
                     serverPlayer.setSprinting(player.isSprinting());
                 }
+                if (player.getAbilities().flying != serverPlayer.getAbilities().flying) {
+                    // The server takes the client's flying toggle only while its player may fly.
+                    serverPlayer.getAbilities().flying = player.getAbilities().flying && serverPlayer.getAbilities().mayfly;
+                }
+                // The movement keys walk the server player: its tick moves it along this input.
+                serverPlayer.xxa = player.input.leftImpulse;
+                serverPlayer.zza = player.input.forwardImpulse;
                 level.syncFromServer(player);
                 level.tickEntities();
                 particleEngine.tick();
@@ -228,6 +247,9 @@ public class Minecraft {
     }
 
     private void handleKeybinds(ServerPlayer serverPlayer) {
+        while (options.keyInventory.consumeClick()) {
+            setScreen(new InventoryScreen(player));
+        }
         while (options.keyAttack.consumeClick()) {
             startAttack(serverPlayer);
         }
@@ -313,8 +335,12 @@ public class Minecraft {
 
     // ---- frame ----
 
-    /** Draws one frame at the given fraction between the last tick and the next. */
+    /**
+     * Draws one frame at the given fraction between the last tick and the next; the draws it makes
+     * are kept in {@link BufferUploader#frameDraws()} until the next frame.
+     */
     public void renderFrame(float partialTick) {
+        BufferUploader.startFrame();
         DeltaTracker deltaTracker = new DeltaTracker.Timer(partialTick, isPaused() ? 0.0F : partialTick, isPaused());
         NeoForge.EVENT_BUS.post(new RenderFrameEvent.Pre(deltaTracker));
         gameRenderer.renderLevel(deltaTracker);
@@ -323,7 +349,8 @@ public class Minecraft {
             NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(graphics));
         }
         if (screen != null) {
-            screen.render(graphics, 0, 0, partialTick);
+            screen.render(graphics, (int) (mouseHandler.xpos() / GUI_SCALE), (int) (mouseHandler.ypos() / GUI_SCALE),
+                    partialTick);
         }
         lastGuiGraphics = graphics;
     }

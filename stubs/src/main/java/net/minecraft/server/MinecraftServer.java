@@ -9,6 +9,7 @@ import java.util.Map;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.commands.Commands;
+import net.minecraft.network.chat.Component;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
@@ -16,6 +17,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.AddReloadListenerEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
@@ -43,7 +45,20 @@ public class MinecraftServer {
         this.registryAccess = registryAccess;
         this.levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD, worldFolder.resolve("data")));
         this.playerList = new PlayerList(this);
+        reloadResources();
+        // The game's own /reload (operators only) loads the data again.
+        commands.getDispatcher().register(Commands.literal("reload").requires(source -> source.hasPermission(2))
+                .executes(context -> {
+                    context.getSource().sendSuccess(() -> Component.literal("Reloading!"), true);
+                    reloadResources();
+                    return 0;
+                }));
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
+    }
+
+    /** Loads the server's data again, letting mods add their reload listeners. */
+    public void reloadResources() {
+        NeoForge.EVENT_BUS.post(new AddReloadListenerEvent());
     }
 
     public RegistryAccess registryAccess() { return registryAccess; }

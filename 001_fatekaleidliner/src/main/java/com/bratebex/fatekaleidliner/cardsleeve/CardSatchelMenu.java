@@ -64,12 +64,12 @@ public class CardSatchelMenu extends AbstractContainerMenu {
 		// Player inventory 9..35, then the hotbar 0..8.
 		for (int row = 0; row < 3; row++) {
 			for (int col = 0; col < 9; col++) {
-				this.addSlot(new InventorySlot(inventory, 9 + row * 9 + col,
+				this.addSlot(new Slot(inventory, 9 + row * 9 + col,
 						INVENTORY_X + col * SLOT_SIZE, INVENTORY_Y + row * SLOT_SIZE));
 			}
 		}
 		for (int col = 0; col < 9; col++) {
-			this.addSlot(new InventorySlot(inventory, col, INVENTORY_X + col * SLOT_SIZE, HOTBAR_Y));
+			this.addSlot(new Slot(inventory, col, INVENTORY_X + col * SLOT_SIZE, HOTBAR_Y));
 		}
 	}
 
@@ -126,21 +126,5 @@ public class CardSatchelMenu extends AbstractContainerMenu {
 	public void removed(Player player) {
 		super.removed(player);
 		save();
-	}
-
-	/**
-	 * A player inventory slot whose open satchel cannot be picked up, so the cards are never
-	 * written into a stack that left the hand.
-	 */
-	private final class InventorySlot extends Slot {
-		InventorySlot(Inventory inventory, int index, int x, int y) {
-			super(inventory, index, x, y);
-		}
-
-		@Override
-		public boolean mayPickup(Player player) {
-			ItemStack open = CardSatchelMenu.this.satchel;
-			return (open.isEmpty() || this.getItem() != open) && super.mayPickup(player);
-		}
 	}
 }

@@ -114,8 +114,9 @@ public final class AssassinStealth {
 		// Placed at the player's position and yaw, with pitch 0.
 		AssassinCloneEntity clone = new AssassinCloneEntity(ModAssassinEntities.ASSASSIN_CLONE.get(), player.level());
 		clone.moveTo(player.getX(), player.getY(), player.getZ(), player.getYRot(), 0);
-		// Only the name is set; the renderer resolves the skin by name.
+		// The renderer resolves the skin by the name; the UUID records the owner.
 		clone.setOwnerName(player.getName().getString());
+		clone.setOwner(player.getUUID());
 		// Once added, the clone removes itself after its own 30-second lifetime.
 		player.level().addFreshEntity(clone);
 		FateKaleidLiner.LOGGER.info("[FKL-CARD] spawned assassin clone at {}",

@@ -1,5 +1,8 @@
 package com.bratebex.fatekaleidliner.client;
 
+import com.bratebex.fatekaleidliner.CannonBeamPath;
+import com.bratebex.fatekaleidliner.CannonBeamSync;
+import com.bratebex.fatekaleidliner.FateKaleidLiner;
 import com.bratebex.fatekaleidliner.ModParticles;
 import com.bratebex.fatekaleidliner.RadiantWings;
 import com.bratebex.fatekaleidliner.ServerCannonHandler;
@@ -108,6 +111,55 @@ public final class CannonVfx {
 	}
 
 	private static void emit(ClientLevel level, AbstractClientPlayer player, boolean started) {
+		if (!PARTICLES_ENABLED) {
+			return;
+		}
+		RandomSource random = player.getRandom();
+		Vec3 muzzle = CannonMuzzle.origin(player, 1.0F);
+		Vec3 forward = player.getLookAngle().normalize();
+		// Looking straight up or down, X stands in for the up reference, as in CannonMuzzle.hand.
+		Vec3 up = Math.abs(forward.y) > 0.99D ? new Vec3(1.0D, 0.0D, 0.0D) : new Vec3(0.0D, 1.0D, 0.0D);
+		Vec3 side = forward.cross(up).normalize();
+		Vec3 vertical = side.cross(forward).normalize();
+		if (started) {
+			muzzleFlash(level, muzzle, forward, side, vertical, random);
+		}
+		// Particles stay within the synced beam, which ends at the first block it cannot pass.
+		CannonBeamSync.Beam beam = CannonBeamSync.get(level, player.getUUID());
+		double length = beam != null ? beam.length() : CannonBeamPath.MAX_LENGTH;
+		CannonBeamPath path = new CannonBeamPath(muzzle, player.getEyePosition(1.0F), forward, length);
+		// Two strands wind around the axis, one turn per HELIX_PITCH blocks, and the whole helix
+		// spins 1.6 turns per second.
+		double spin = level.getGameTime() / 20.0D * HELIX_TURNS_PER_SECOND * Math.PI * 2.0D;
+		for (int i = 0; i < PARTICLES_PER_TICK; i++) {
+			ParticleOptions kind = pick(random);
+			double along = random.nextDouble() * length;
+			double theta = spin + along / HELIX_PITCH * Math.PI * 2.0D + (i & 1) * Math.PI
+					+ (random.nextDouble() - 0.5D) * 0.6D;
+			double radius = envelopeHalfWidth(along) * radiusFactor(kind, random);
+			Vec3 pos = path.center(along).add(side.scale(Math.cos(theta) * radius))
+					.add(vertical.scale(Math.sin(theta) * radius));
+			Vec3 velocity = forward.scale(ALONG_SPEED);
+			level.addParticle(kind, pos.x, pos.y, pos.z, velocity.x, velocity.y, velocity.z);
+		}
+		// The muzzle stream: violet filling the neck's disc over the first blocks of the beam.
+		for (int i = 0; i < MUZZLE_STREAM_PARTICLES; i++) {
+			double along = random.nextDouble() * Math.min(length, CannonBeamPath.NECK);
+			Vec3 pos = path.center(along).add(ring(side, vertical, random, envelopeHalfWidth(along)));
+			Vec3 velocity = forward.scale(ALONG_SPEED * (0.5D + 0.5D * random.nextDouble()));
+			level.addParticle(ModParticles.CANNON_VIOLET.get(), pos.x, pos.y, pos.z, velocity.x, velocity.y,
+					velocity.z);
+		}
+		// Logged once per firing round, on its first emit.
+		if (started) {
+			loggedRound = false;
+		}
+		if (!loggedRound) {
+			loggedRound = true;
+			FateKaleidLiner.LOGGER.info("[FKL-CANNON-VFX] player={} started={} length={} particles={}",
+					player.getName().getString(), started, String.format("%.1f", length),
+					PARTICLES_PER_TICK + MUZZLE_STREAM_PARTICLES + (started ? MUZZLE_FLASH_PARTICLES : 0));
+		}
 	}
 
 	/**

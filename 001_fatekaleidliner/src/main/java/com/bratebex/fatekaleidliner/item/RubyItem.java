@@ -362,14 +362,20 @@ public class RubyItem extends Item {
             // is where the beam starts.
             Vec3 start = ModPayloads.adoptReportedBeamTip(player, level, charge, serverTip);
             fireBeam(level, player, charge, start);
+            ModPayloads.playBeamFireSoundForOthers(player.serverLevel(), player);
             ServerShieldHandler.deactivate(player);
         }
     }
 
     public static void playBeamFireSound(Player player) {
-        player.playSound(SoundEvents.GUARDIAN_ATTACK, BEAM_FIRE_VOLUME, BEAM_FIRE_PITCH);
-        player.playSound(SoundEvents.WARDEN_SONIC_BOOM, BEAM_FIRE_BODY_VOLUME, BEAM_FIRE_BODY_PITCH);
-        player.playSound(SoundEvents.AMETHYST_BLOCK_RESONATE, BEAM_FIRE_RING_VOLUME, BEAM_FIRE_RING_PITCH);
+        // Played locally at the shooter: a client's Player.playSound is heard only for its own player.
+        Level level = player.level();
+        level.playLocalSound(player.getX(), player.getY(), player.getZ(), SoundEvents.GUARDIAN_ATTACK,
+                player.getSoundSource(), BEAM_FIRE_VOLUME, BEAM_FIRE_PITCH, false);
+        level.playLocalSound(player.getX(), player.getY(), player.getZ(), SoundEvents.WARDEN_SONIC_BOOM,
+                player.getSoundSource(), BEAM_FIRE_BODY_VOLUME, BEAM_FIRE_BODY_PITCH, false);
+        level.playLocalSound(player.getX(), player.getY(), player.getZ(), SoundEvents.AMETHYST_BLOCK_RESONATE,
+                player.getSoundSource(), BEAM_FIRE_RING_VOLUME, BEAM_FIRE_RING_PITCH, false);
     }
 
     private static void spawnMuzzleFlash(Player player) {

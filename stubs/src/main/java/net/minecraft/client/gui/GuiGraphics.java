@@ -6,6 +6,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
@@ -84,6 +85,8 @@ public class GuiGraphics {
         if (width <= 0 || height <= 0) {
             return;
         }
+        // Binding the texture loads it on first use (a missing image is logged).
+        Minecraft.getInstance().getTextureManager().getTexture(texture);
         record("blit", x, y, width, height, 0xFFFFFFFF, texture, null);
     }
 

@@ -248,6 +248,7 @@ public class ClientLevel extends Level {
     }
 
     /** Plays a sound for this client only, at the given position. */
+    @Override
     public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source,
                                float volume, float pitch, boolean distanceDelay) {
         minecraft.getSoundManager().play(new SimpleSoundInstance(sound, source, volume, pitch, random, x, y, z));

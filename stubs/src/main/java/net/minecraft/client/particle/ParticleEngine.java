@@ -57,6 +57,7 @@ public class ParticleEngine {
     private final Map<ParticleRenderType, Queue<Particle>> particles = new LinkedHashMap<>();
     private final Queue<Particle> particlesToAdd = new ArrayDeque<>();
     private final Map<ParticleRenderType, Integer> verticesDrawn = new LinkedHashMap<>();
+    private final Map<ParticleType<?>, Integer> created = new HashMap<>();
     private final TextureAtlas atlas;
     private ClientLevel level;
 
@@ -139,6 +140,7 @@ public class ParticleEngine {
         }
         Particle particle = provider.createParticle(options, level, x, y, z, xSpeed, ySpeed, zSpeed);
         if (particle != null) {
+            created.merge(options.getType(), 1, Integer::sum);
             add(particle);
         }
         return particle;
@@ -180,6 +182,11 @@ public class ParticleEngine {
             }
             verticesDrawn.put(entry.getKey(), counter.vertices);
         }
+    }
+
+    /** How many particles of the type {@link #createParticle} has made so far. */
+    public int created(ParticleType<?> type) {
+        return created.getOrDefault(type, 0);
     }
 
     /** Vertices the last {@link #render} wrote for the render type. */

@@ -16,6 +16,9 @@ import net.neoforged.neoforge.common.NeoForge;
 public class LocalPlayer extends AbstractClientPlayer {
     public Input input = new Input();
     private boolean wasShiftKeyDown;
+    private boolean wasJumping;
+    /** Ticks left in which a second press of jump toggles flying. */
+    private int jumpTriggerTime;
 
     public LocalPlayer(ClientLevel level, GameProfile profile) {
         super(level, profile);
@@ -29,6 +32,25 @@ public class LocalPlayer extends AbstractClientPlayer {
         if (input.shiftKeyDown != wasShiftKeyDown) {
             setShiftKeyDown(input.shiftKeyDown);
             wasShiftKeyDown = input.shiftKeyDown;
+        }
+        // A second press of jump within 7 ticks of the first toggles flying, for a player who may fly.
+        if (input.jumping && !wasJumping && getAbilities().mayfly) {
+            if (jumpTriggerTime == 0) {
+                jumpTriggerTime = 7;
+            } else {
+                getAbilities().flying = !getAbilities().flying;
+                jumpTriggerTime = 0;
+            }
+        } else if (jumpTriggerTime > 0) {
+            jumpTriggerTime--;
+        }
+        wasJumping = input.jumping;
+        // Walking forward (not sneaking) with the sprint key held starts sprinting; no longer walking
+        // forward, or sneaking, ends it.
+        if (input.forwardImpulse < 0.8F || isShiftKeyDown()) {
+            setSprinting(false);
+        } else if (minecraft.options.keySprint.isDown()) {
+            setSprinting(true);
         }
     }
 }

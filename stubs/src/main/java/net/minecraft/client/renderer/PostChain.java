@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.shaders.Uniform;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -48,6 +49,8 @@ public class PostChain implements AutoCloseable {
                 ResourceLocation programId = ResourceLocation.parse(program);
                 JsonObject programJson = ShaderInstance.readJson(resources, ResourceLocation.fromNamespaceAndPath(
                         programId.getNamespace(), "shaders/program/" + programId.getPath() + ".json"));
+                requireSource(resources, programJson, "vertex", ".vsh");
+                requireSource(resources, programJson, "fragment", ".fsh");
                 Map<String, Uniform> uniforms = ShaderInstance.readUniforms(programJson);
                 // Pass-level uniform values override the program's defaults.
                 ShaderInstance.readUniforms(pass).forEach((name, value) -> {
@@ -57,6 +60,20 @@ public class PostChain implements AutoCloseable {
                 });
                 passes.add(new Pass(program, in, out, uniforms));
             }
+        }
+    }
+
+    /** A program's vertex or fragment source (shaders/program/&lt;name&gt;.vsh/.fsh) must exist. */
+    private static void requireSource(ResourceProvider resources, JsonObject program, String key, String extension)
+            throws IOException {
+        if (!program.has(key)) {
+            throw new IOException("Post program json lacks \"" + key + "\"");
+        }
+        ResourceLocation name = ResourceLocation.parse(program.get(key).getAsString());
+        ResourceLocation file = ResourceLocation.fromNamespaceAndPath(name.getNamespace(),
+                "shaders/program/" + name.getPath() + extension);
+        if (resources.getResource(file).isEmpty()) {
+            throw new FileNotFoundException(file.toString());
         }
     }
 

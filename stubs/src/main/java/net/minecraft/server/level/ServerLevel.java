@@ -25,8 +25,8 @@ import net.neoforged.neoforge.event.entity.player.PlayerEvent;
  * StartTracking/StopTracking as entities come within or leave a player's tracking range.
  */
 public class ServerLevel extends Level {
-    /** Chunks loaded around each player, in chunks from the player's chunk. */
-    private static final int LOAD_RADIUS = 2;
+    /** Chunks loaded around each player, in chunks from the player's chunk (the game's view distance, 8). */
+    private static final int LOAD_RADIUS = 8;
     /** Distance within which a player's client sees (tracks) an entity. */
     private static final double TRACKING_RANGE = 128.0;
 

@@ -3,10 +3,14 @@ package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
 
+import java.util.OptionalInt;
+
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Abilities;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
@@ -19,6 +23,7 @@ public class ServerPlayer extends Player {
     public final MinecraftServer server;
     public final ServerPlayerGameMode gameMode;
     public ServerGamePacketListenerImpl connection;
+    private Component menuTitle = Component.empty();
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile gameProfile) {
         super(level, new BlockPos(0, 0, 0), 0.0F, gameProfile);
@@ -28,6 +33,17 @@ public class ServerPlayer extends Player {
     }
 
     public ServerLevel serverLevel() { return (ServerLevel) level(); }
+
+    /** Opens the menu as any player does and keeps its title for the client's screen. */
+    @Override
+    public OptionalInt openMenu(MenuProvider provider) {
+        OptionalInt id = super.openMenu(provider);
+        if (id.isPresent()) menuTitle = provider.getDisplayName();
+        return id;
+    }
+
+    /** The title of the menu opened last. */
+    public Component getMenuTitle() { return menuTitle; }
 
     @Override
     public boolean isCreative() { return gameMode.getGameModeForPlayer() == GameType.CREATIVE; }

@@ -6,6 +6,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.AbstractArrow;
 import org.jetbrains.annotations.Nullable;
@@ -22,6 +23,7 @@ public class DamageSources {
     private static final ResourceKey<DamageType> EXPLOSION = key("explosion");
     private static final ResourceKey<DamageType> PLAYER_EXPLOSION = key("player_explosion");
     private static final ResourceKey<DamageType> FALL = key("fall");
+    private static final ResourceKey<DamageType> MOB_ATTACK = key("mob_attack");
 
     private final HolderLookup.Provider registries;
 
@@ -55,6 +57,10 @@ public class DamageSources {
 
     public DamageSource playerAttack(Player player) {
         return source(PLAYER_ATTACK, player, player);
+    }
+
+    public DamageSource mobAttack(LivingEntity mob) {
+        return source(MOB_ATTACK, mob, mob);
     }
 
     public DamageSource arrow(AbstractArrow arrow, @Nullable Entity shooter) {

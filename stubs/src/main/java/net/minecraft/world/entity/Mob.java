@@ -37,6 +37,8 @@ public abstract class Mob extends LivingEntity {
 
     public void setNoAi(boolean noAi) { this.noAi = noAi; }
 
+    public boolean isNoAi() { return noAi; }
+
     public void setPersistenceRequired() { this.persistenceRequired = true; }
 
     /** The sound the mob makes now and then, or null for none. */

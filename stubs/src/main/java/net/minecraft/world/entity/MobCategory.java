@@ -3,5 +3,6 @@ package net.minecraft.world.entity;
 
 /** The spawning group of an entity type. */
 public enum MobCategory {
-    MISC
+    MISC,
+    MONSTER
 }

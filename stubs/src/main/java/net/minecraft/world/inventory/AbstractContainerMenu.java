@@ -34,6 +34,28 @@ public abstract class AbstractContainerMenu {
 
     public void setCarried(ItemStack stack) { this.carried = stack; }
 
+    /**
+     * A left click on a slot: with nothing on the cursor it picks the slot's stack up; otherwise it
+     * puts the cursor's stack down (as much as the slot holds), or swaps the two.
+     */
+    public void clicked(int slotIndex, Player player) {
+        Slot slot = slots.get(slotIndex);
+        ItemStack inSlot = slot.getItem();
+        if (carried.isEmpty()) {
+            if (!inSlot.isEmpty() && slot.mayPickup(player)) {
+                carried = inSlot;
+                slot.set(ItemStack.EMPTY);
+            }
+        } else if (slot.mayPlace(carried)) {
+            if (inSlot.isEmpty()) {
+                slot.set(carried.split(slot.getMaxStackSize(carried)));
+            } else if (slot.mayPickup(player)) {
+                slot.set(carried);
+                carried = inSlot;
+            }
+        }
+    }
+
     /** Shift-click on a slot: moves its stack elsewhere; gives what was moved, or EMPTY to stop. */
     public abstract ItemStack quickMoveStack(Player player, int index);
 

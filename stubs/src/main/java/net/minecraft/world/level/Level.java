@@ -303,6 +303,11 @@ public abstract class Level implements BlockGetter {
 
     public record PlayedSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {}
 
+    /** Plays a sound for this client only; a server has no one to play it to, the client level overrides this. */
+    public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source,
+                               float volume, float pitch, boolean distanceDelay) {
+    }
+
     /** A server shows no particles; the client level overrides this to spawn them. */
     public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
     }

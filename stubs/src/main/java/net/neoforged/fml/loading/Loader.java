@@ -51,6 +51,7 @@ import net.neoforged.fml.ModLoader;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.event.config.ModConfigEvent;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
@@ -154,6 +155,7 @@ public final class Loader {
                 if (config.getType() == ModConfig.Type.COMMON || config.getType() == ModConfig.Type.STARTUP
                         || (config.getType() == ModConfig.Type.CLIENT && dist == Dist.CLIENT)) {
                     config.getSpec().load(config.getFullPath());
+                    container.getEventBus().post(new ModConfigEvent.Loading(config));
                 }
             }
         }

@@ -11,6 +11,9 @@ public final class Blocks {
     public static final Block STONE = new Block(1.5f, VoxelShape.BLOCK, VoxelShape.BLOCK, false, false);
     public static final Block BEDROCK = new Block(-1.0f, VoxelShape.BLOCK, VoxelShape.BLOCK, false, false);
     public static final Block WATER = new Block(100.0f, VoxelShape.EMPTY, VoxelShape.EMPTY, false, true);
+    /** Holds a ChestBlockEntity (placed beside it with Level.setBlockEntity). */
+    public static final Block CHEST = new Block(2.5f, new VoxelShape(List.of(new AABB(0.0625, 0.0, 0.0625, 0.9375, 0.875, 0.9375))),
+            new VoxelShape(List.of(new AABB(0.0625, 0.0, 0.0625, 0.9375, 0.875, 0.9375))), false, false);
     /** No collision, but a smaller outline box. */
     public static final Block SHORT_GRASS = new Block(0.0f, VoxelShape.EMPTY,
             new VoxelShape(List.of(new AABB(0.125, 0.0, 0.125, 0.875, 0.8125, 0.875))), false, false);

@@ -53,6 +53,26 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         graphics.drawString(font, playerInventoryTitle, leftPos + 8, topPos + imageHeight - 94, 0x404040, false);
     }
 
+    /** The menu this screen shows. */
+    public T getMenu() {
+        return menu;
+    }
+
+    /** A click on a slot clicks it in the menu (as the player whose menu it is); elsewhere, the widgets get it. */
+    @Override
+    public boolean mouseClicked(double mouseX, double mouseY, int button) {
+        for (Slot slot : menu.slots) {
+            int x = leftPos + slot.x;
+            int y = topPos + slot.y;
+            if (mouseX >= x - 1 && mouseX < x + 17 && mouseY >= y - 1 && mouseY < y + 17) {
+                ServerPlayer serverPlayer = minecraft.getServerPlayer();
+                menu.clicked(slot.index, serverPlayer != null && serverPlayer.containerMenu == menu ? serverPlayer : minecraft.player);
+                return true;
+            }
+        }
+        return super.mouseClicked(mouseX, mouseY, button);
+    }
+
     protected abstract void renderBg(GuiGraphics graphics, float partialTick, int mouseX, int mouseY);
 
     /** Shows the name of the item under the mouse, if any. */

@@ -6,6 +6,8 @@ import java.util.Map;
 
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.player.Player;
 
 /**
@@ -20,6 +22,8 @@ public final class DefaultAttributes {
 
     static {
         SUPPLIERS.put(EntityType.PLAYER, Player.createAttributes().build());
+        SUPPLIERS.put(EntityType.ZOMBIE, Zombie.createAttributes().build());
+        SUPPLIERS.put(EntityType.VILLAGER, Mob.createMobAttributes().build());
     }
 
     private DefaultAttributes() {}

@@ -1,0 +1,62 @@
+package com.bratebex.fatekaleidliner.cardsleeve;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.bratebex.fatekaleidliner.item.ModItems;
+
+import java.nio.file.Path;
+import java.util.List;
+
+import net.minecraft.client.main.Main;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.ItemStack;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** J11: the satchel opens its menu on use, keeps a card put in its third slot, and keeps it across a save. */
+class CardSatchelTest {
+    @TempDir
+    static Path dir;
+
+    @Test
+    void aCardPutInTheThirdSlotIsCardTwoAndIsSavedWithThePlayer() {
+        Main.Session s = Main.Session.start(dir, "Dev");
+        ServerPlayer p = s.player();
+        p.getInventory().items.set(0, new ItemStack(ModItems.CLASS_CARD_SATCHEL.get()));
+        p.getInventory().items.set(5, new ItemStack(ModItems.ASSASSIN_CARD.get()));
+        s.tick();
+
+        s.client().options.keyUse.setDown(true);
+        s.tick();
+        s.client().options.keyUse.setDown(false);
+        CardSatchelScreen screen = assertInstanceOf(CardSatchelScreen.class, s.client().screen);
+        assertInstanceOf(CardSatchelMenu.class, p.containerMenu);
+
+        // Pick the card up from hotbar slot 5 (menu slot 9 + 27 + 5), put it into satchel slot 2.
+        int left = (screen.width - 176) / 2;
+        int top = (screen.height - 166) / 2;
+        for (int index : new int[] {41, 2}) {
+            Slot slot = screen.getMenu().slots.get(index);
+            screen.mouseClicked(left + slot.x + 8, top + slot.y + 8, 0);
+        }
+        screen.onClose();
+        s.tick();
+        assertNull(s.client().screen);
+        assertTrue(p.getInventory().items.get(5).isEmpty());
+
+        List<ItemStack> cards = CardSatchelItem.contents(p.getMainHandItem());
+        assertEquals(9, cards.size());
+        assertEquals(ModItems.ASSASSIN_CARD.get(), cards.get(2).getItem());
+        assertTrue(cards.get(0).isEmpty());
+
+        ServerPlayer loaded = new ServerPlayer(s.server(), p.serverLevel(), p.getGameProfile());
+        loaded.load(p.saveWithoutId(new CompoundTag()));
+        assertEquals(ModItems.ASSASSIN_CARD.get(), CardSatchelItem.contents(loaded.getMainHandItem()).get(2).getItem());
+    }
+}

@@ -1,0 +1,116 @@
+package com.bratebex.fatekaleidliner.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.bratebex.fatekaleidliner.item.ModItems;
+
+import java.nio.file.Path;
+import java.util.List;
+
+import net.minecraft.client.resources.sounds.SoundInstance;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** J22: the cannon's charge sound and blast loop, and another player's beam fire sounds. */
+class ClientSoundsTest {
+    @TempDir static Path dir;
+    static ClientPlay g;
+
+    static final String START = "minecraft:block.beacon.activate";
+    static final List<String> FULL = List.of("minecraft:block.beacon.power_select", "minecraft:entity.warden.sonic_charge");
+
+    @BeforeAll static void boot() { g = new ClientPlay(dir); }
+
+    boolean playing(String id) {
+        return g.mc().getSoundManager().getActive().stream().anyMatch(x -> x.getLocation().toString().equals(id));
+    }
+
+    /** The server plays a charge cue dx blocks east of the player (as the ruby's charge does at the player). */
+    List<String> cue(SoundEvent sound, float volume, float pitch, double dx) {
+        int from = g.soundCount();
+        g.level().playSound(null, g.p().getX() + dx, g.p().getY(), g.p().getZ(), sound, SoundSource.PLAYERS, volume, pitch);
+        g.frames(1);
+        return g.soundsSince(from);
+    }
+
+    @Test void chargingTheCannonPlaysItsChargeSoundInsteadOfTheThreeVanillaCues() {
+        g.wings();
+        g.frames(2);
+        int from = g.soundCount();
+        g.mc().options.keyUse.setDown(true);
+        g.frames(5);
+        System.out.println("DBG rem=" + g.mc().player.getUseItemRemainingTicks() + " srem=" + g.p().getUseItemRemainingTicks() + " useItem=" + g.mc().player.getUseItem() + " players=" + g.mc().level.players() + " alive=" + g.mc().player.isAlive() + " using c=" + g.mc().player.isUsingItem() + " s=" + g.p().isUsingItem() + " wings=" + com.bratebex.fatekaleidliner.RadiantWings.isActive(g.mc().player) + " sounds=" + g.soundsSince(from) + " main=" + g.mc().player.getMainHandItem() + " mana=" + com.bratebex.fatekaleidliner.attribute.PlayerMana.get(g.p()) + " msgs=" + g.s.newMessages());
+        g.frames(40);
+        assertTrue(playing("fatekaleidliner:cannon_charge"));
+        List<String> heard = g.soundsSince(from);
+        assertFalse(heard.contains(START), heard.toString());
+        assertFalse(heard.stream().anyMatch(FULL::contains), heard.toString());
+        g.mc().options.keyUse.setDown(false);
+        g.frames(2);
+        assertFalse(playing("fatekaleidliner:cannon_charge"));
+    }
+
+    @Test void onlyCuesWithinABlockOfTheChargeAndInTheirTickWindowsAreCancelled() {
+        // A plain ruby charge (no wings) keeps its vanilla start cue.
+        g.hands(new ItemStack(ModItems.RUBY.get()), ItemStack.EMPTY);
+        g.frames(2);
+        int from = g.soundCount();
+        g.mc().options.keyUse.setDown(true);
+        g.frames(3);
+        g.mc().options.keyUse.setDown(false);
+        g.frames(2);
+        assertTrue(g.soundsSince(from).contains(START));
+
+        g.wings();
+        g.frames(2);
+        g.mc().options.keyUse.setDown(true);
+        g.frames(2);
+        assertFalse(cue(SoundEvents.BEACON_ACTIVATE, 0.7F, 1.7F, 0).contains(START));
+        assertTrue(cue(SoundEvents.BEACON_ACTIVATE, 0.7F, 1.7F, 1.5).contains(START));
+        assertTrue(cue(SoundEvents.BEACON_ACTIVATE, 1.0F, 1.7F, 0).contains(START));
+        assertTrue(cue(SoundEvents.BEACON_POWER_SELECT, 0.85F, 1.5F, 0).contains(FULL.get(0)));
+        g.frames(12);
+        assertTrue(cue(SoundEvents.BEACON_ACTIVATE, 0.7F, 1.7F, 0).contains(START));
+        g.frames(20);
+        assertFalse(cue(SoundEvents.WARDEN_SONIC_CHARGE, 0.5F, 1.35F, 0).contains(FULL.get(1)));
+        g.mc().options.keyUse.setDown(false);
+        g.frames(2);
+    }
+
+    @Test void aFiringCannonPlaysTheBlastLoopUntilTheBeamEnds() {
+        g.wings();
+        g.frames(2);
+        g.mc().options.keyUse.setDown(true);
+        g.frames(70);
+        assertTrue(playing("fatekaleidliner:cannon_blast"));
+        g.mc().options.keyUse.setDown(false);
+        g.frames(15);
+        assertFalse(playing("fatekaleidliner:cannon_blast"));
+    }
+
+    @Test void anotherPlayersBeamFirePlaysTheThreeFireSoundsAtThatPlayer() {
+        g.hands(ItemStack.EMPTY, ItemStack.EMPTY);
+        ServerPlayer other = g.other("Shooter", 6.5);
+        other.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.RUBY.get()));
+        g.frames(2);
+        other.getMainHandItem().use(g.level(), other, InteractionHand.MAIN_HAND);
+        g.frames(45);
+        int from = g.mc().getSoundManager().getPlayed().size();
+        other.releaseUsingItem();
+        g.frames(2);
+        List<SoundInstance> fire = g.mc().getSoundManager().getPlayed().subList(from, g.soundCount()).stream()
+                .filter(x -> List.of("minecraft:entity.guardian.attack", "minecraft:entity.warden.sonic_boom",
+                        "minecraft:block.amethyst_block.resonate").contains(x.getLocation().toString())).toList();
+        assertEquals(3, fire.size(), fire.toString());
+        for (SoundInstance x : fire) assertEquals(6.5, x.getZ(), 1e-6);
+    }
+}

@@ -19,7 +19,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.ItemContainerContents;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 
 /** A booted game whose player stands on a stone floor, in assassin form, facing south (+z). */
@@ -45,7 +44,7 @@ final class HeartGame {
     void fresh() {
         for (Entity e : level().getAllEntities()) if (!(e instanceof Player)) e.discard();
         p().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-        wall(0, Blocks.AIR);
+        wall(0);
         s.tick(2400);
         PlayerMana.set(p(), 500);
         s.newMessages();
@@ -53,9 +52,9 @@ final class HeartGame {
 
     ServerPlayer p() { return s.player(); }
 
-    /** Fills (or clears) x = 0, z = 5, from height 1 up to the given top. */
-    void wall(int top, Block block) {
-        for (int y = 1; y <= 3; y++) level().setBlockAndUpdate(new BlockPos(0, y, 5), (y <= top ? block : Blocks.AIR).defaultBlockState());
+    /** A stone wall at x = 0, z = 5 up to the given height above the floor (0: none). */
+    void wall(int top) {
+        for (int y = 1; y <= 3; y++) level().setBlockAndUpdate(new BlockPos(0, y, 5), (y <= top ? Blocks.STONE : Blocks.AIR).defaultBlockState());
     }
 
     ServerLevel level() { return s.server().overworld(); }

@@ -12,7 +12,6 @@ import java.util.UUID;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.npc.Villager;
-import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -50,13 +49,13 @@ class HeartSkillTest {
         assertEquals(List.of("未选中 25 格内的生物"), g.cast(40));
         far.discard();
         Villager hidden = g.spawn(EntityType.VILLAGER, 10.5);
-        g.wall(3, Blocks.STONE);
+        g.wall(3);
         assertEquals(List.of("未选中 25 格内的生物"), g.cast(40));
         assertTrue(PlayerMana.get(g.p()) >= 500);
         // Out of sight after the release: the grab is judged 12 ticks into the arm.
-        g.wall(0, Blocks.STONE);
+        g.wall(0);
         g.cast(40);
-        g.wall(3, Blocks.STONE);
+        g.wall(3);
         g.s.tick(30);
         assertEquals(List.of("目标已脱离范围或被遮挡"), g.texts());
         assertTrue(g.p().getMainHandItem().isEmpty());

@@ -7,7 +7,7 @@ import com.bratebex.fatekaleidliner.cardsleeve.ModDataComponents;
 import com.bratebex.fatekaleidliner.classcard.ClassCardKeybinds;
 import com.bratebex.fatekaleidliner.classcard.ClassCardPanelScreen;
 import com.bratebex.fatekaleidliner.classcard.DreamSummonRenderTypes;
-import com.bratebex.fatekaleidliner.classcard.ModAssassinEntities;
+import com.bratebex.fatekaleidliner.classcard.AssassinCloneEntity;
 import com.bratebex.fatekaleidliner.classcard.ModClassCardEffects;
 import com.bratebex.fatekaleidliner.item.ModItems;
 import com.mojang.blaze3d.vertex.BufferUploader;
@@ -48,7 +48,10 @@ class AssassinVfxTest {
         g.mc().options.keyShift.setDown(false);
         assertInstanceOf(ClassCardPanelScreen.class, g.mc().screen);
         AbstractWidget card = g.mc().screen.children().get(0);
-        g.mc().screen.mouseClicked(card.getX() + 2, card.getY() + 2, 0);
+        // Click the middle of the first card's cell.
+        int x = 0, y = 0;
+        while (!card.isMouseOver(x, y)) if (++x > g.mc().screen.width) { x = 0; y++; }
+        assertTrue(g.mc().screen.mouseClicked(x + 8, y + 8, 0));
         g.s.tick(10);
         int ink = DreamSummonRenderTypes.INK.drawnVertices();
         g.frame();
@@ -65,6 +68,7 @@ class AssassinVfxTest {
         g.mc().options.keyShift.setDown(true);
         g.mc().options.keyUse.setDown(true);
         g.s.tick(20);
+        System.out.println("DBG equipped=" + com.bratebex.fatekaleidliner.assassinheart.HeartRules.equipped(g.mc().player) + " main=" + g.mc().player.getMainHandItem() + " off=" + g.mc().player.getOffhandItem() + " form=" + g.mc().player.hasEffect(ModClassCardEffects.ASSASSIN_FORM) + " msgs=" + g.s.newMessages() + " pos=" + g.p().position());
         int arm = HeartRenderTypes.FLESH.drawnVertices() + HeartRenderTypes.GLOW.drawnVertices();
         List<BufferUploader.Draw> draws = g.frame();
         g.mc().options.keyUse.setDown(false);
@@ -87,7 +91,7 @@ class AssassinVfxTest {
         g.mc().options.keyUp.setDown(false);
         g.mc().options.keySprint.setDown(false);
         g.s.tick();
-        assertEquals(1, g.level().getEntities(ModAssassinEntities.ASSASSIN_CLONE.get(), new AABB(-50, -10, -50, 50, 10, 50), e -> true).size());
+        assertEquals(1, g.level().getEntitiesOfClass(AssassinCloneEntity.class, new AABB(-50, -10, -50, 50, 10, 50)).size());
         assertTrue(g.frame().stream().anyMatch(d -> d.texture() == skin && d.state().vertexCount() > 0));
     }
 }

@@ -47,9 +47,7 @@ class ClientSoundsTest {
         g.frames(2);
         int from = g.soundCount();
         g.mc().options.keyUse.setDown(true);
-        g.frames(5);
-        System.out.println("DBG rem=" + g.mc().player.getUseItemRemainingTicks() + " srem=" + g.p().getUseItemRemainingTicks() + " useItem=" + g.mc().player.getUseItem() + " players=" + g.mc().level.players() + " alive=" + g.mc().player.isAlive() + " using c=" + g.mc().player.isUsingItem() + " s=" + g.p().isUsingItem() + " wings=" + com.bratebex.fatekaleidliner.RadiantWings.isActive(g.mc().player) + " sounds=" + g.soundsSince(from) + " main=" + g.mc().player.getMainHandItem() + " mana=" + com.bratebex.fatekaleidliner.attribute.PlayerMana.get(g.p()) + " msgs=" + g.s.newMessages());
-        g.frames(40);
+        g.frames(45);
         assertTrue(playing("fatekaleidliner:cannon_charge"));
         List<String> heard = g.soundsSince(from);
         assertFalse(heard.contains(START), heard.toString());

@@ -29,7 +29,7 @@ import net.neoforged.neoforge.network.PayloadNetwork;
  * same process, joins it as one player, then runs the game at 20 ticks a second. Each line read
  * from stdin is typed into chat before the next tick: "/..." runs a command as the player,
  * anything else is said in chat. The messages the player gets are printed to stdout. End of input
- * stops the game.
+ * or "stop" stops the game.
  *
  * <p>Options: {@code --gameDir <dir>} (default "run"; config/ and saves/ go there),
  * {@code --username <name>} (default "Player").
@@ -61,7 +61,7 @@ public final class Main {
         while (running) {
             long start = System.currentTimeMillis();
             for (String line; (line = lines.poll()) != null; ) {
-                if (line.equals(END_OF_INPUT)) {
+                if (line.equals(END_OF_INPUT) || line.strip().equals("stop")) {
                     running = false;
                     break;
                 }

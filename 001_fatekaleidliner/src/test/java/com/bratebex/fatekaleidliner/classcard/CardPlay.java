@@ -38,7 +38,7 @@ final class CardPlay {
         return s;
     }
 
-    /** A fresh start: not transformed, empty hands, mana 500, at the origin looking south. */
+    /** A fresh start: not transformed, empty hands, mana 500, at the origin looking south, just after a mana regen. */
     static void reset(Main.Session s) {
         ServerPlayer p = s.player();
         ClassCardTransform.revert(p);
@@ -48,9 +48,11 @@ final class CardPlay {
         p.getInventory().offhand.set(0, ItemStack.EMPTY);
         p.getInventory().selected = 0;
         p.moveTo(0.5, 0, 0.5, 0, 0);
-        PlayerMana.set(p, 500);
         s.client().setScreen(null);
         s.tick(20);
+        // Mana regenerates at game times divisible by 100: start just after one.
+        while (p.level().getGameTime() % 100 != 5) s.tick();
+        PlayerMana.set(p, 500);
     }
 
     static Holder<Enchantment> enchantment(Main.Session s, String name) {

@@ -62,13 +62,14 @@ class AssassinVfxTest {
     }
 
     @Test @Order(2) void chargingTheHeartDrawsTheArmAndTheTargetOutline() {
+        g.p().getInventory().add(g.p().getMainHandItem().copy());
+        g.hold(InteractionHand.MAIN_HAND, null);
         Villager villager = EntityType.VILLAGER.create(g.level());
         villager.setPos(0.5, 1, 10.5);
         g.level().addFreshEntity(villager);
         g.mc().options.keyShift.setDown(true);
         g.mc().options.keyUse.setDown(true);
         g.s.tick(20);
-        System.out.println("DBG equipped=" + com.bratebex.fatekaleidliner.assassinheart.HeartRules.equipped(g.mc().player) + " main=" + g.mc().player.getMainHandItem() + " off=" + g.mc().player.getOffhandItem() + " form=" + g.mc().player.hasEffect(ModClassCardEffects.ASSASSIN_FORM) + " msgs=" + g.s.newMessages() + " pos=" + g.p().position());
         int arm = HeartRenderTypes.FLESH.drawnVertices() + HeartRenderTypes.GLOW.drawnVertices();
         List<BufferUploader.Draw> draws = g.frame();
         g.mc().options.keyUse.setDown(false);
@@ -90,6 +91,8 @@ class AssassinVfxTest {
         g.s.tick(3);
         g.mc().options.keyUp.setDown(false);
         g.mc().options.keySprint.setDown(false);
+        // The clone stays where stealth began, behind the player: turn round to see it.
+        g.p().setYRot(180);
         g.s.tick();
         assertEquals(1, g.level().getEntitiesOfClass(AssassinCloneEntity.class, new AABB(-50, -10, -50, 50, 10, 50)).size());
         assertTrue(g.frame().stream().anyMatch(d -> d.texture() == skin && d.state().vertexCount() > 0));

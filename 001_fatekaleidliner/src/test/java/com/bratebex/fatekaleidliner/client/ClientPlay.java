@@ -8,6 +8,7 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 
+import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.main.Main;
@@ -31,6 +32,15 @@ final class ClientPlay {
     }
 
     ServerPlayer p() { return s.player(); }
+
+    /** After each test: keys up, no screen, first person, mouse at the corner. */
+    void reset() {
+        mc().options.keyMappings.forEach(k -> k.setDown(false));
+        mc().setScreen(null);
+        mc().options.setCameraType(CameraType.FIRST_PERSON);
+        mc().mouseHandler.setPos(0, 0);
+        frames(2);
+    }
 
     /** Another player joins (with no client of its own here) and stands at (0.5, 1, z), facing south like the player. */
     ServerPlayer other(String name, double z) {

@@ -16,6 +16,7 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -29,6 +30,8 @@ class ClientSoundsTest {
     static final List<String> FULL = List.of("minecraft:block.beacon.power_select", "minecraft:entity.warden.sonic_charge");
 
     @BeforeAll static void boot() { g = new ClientPlay(dir); }
+
+    @AfterEach void reset() { g.reset(); }
 
     boolean playing(String id) {
         return g.mc().getSoundManager().getActive().stream().anyMatch(x -> x.getLocation().toString().equals(id));

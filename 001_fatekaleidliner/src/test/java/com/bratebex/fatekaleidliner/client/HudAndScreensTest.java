@@ -21,6 +21,7 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.ItemContainerContents;
 import net.minecraft.world.level.GameType;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -31,6 +32,8 @@ class HudAndScreensTest {
     static ClientPlay g;
 
     @BeforeAll static void boot() { g = new ClientPlay(dir); }
+
+    @AfterEach void reset() { g.reset(); }
 
     static List<GuiGraphics.Drawn> blits(GuiGraphics gui, String path) {
         return gui.drawn().stream().filter(d -> d.kind().equals("blit") && d.texture().getPath().contains(path)).toList();
@@ -100,7 +103,5 @@ class HudAndScreensTest {
         gui = g.frames(1);
         assertEquals(1, blits(gui, "mob_effect/speed").size());
         assertEquals(1, blits(gui, "mob_effect/haste").size());
-        g.mc().setScreen(null);
-        g.mc().mouseHandler.setPos(0, 0);
     }
 }

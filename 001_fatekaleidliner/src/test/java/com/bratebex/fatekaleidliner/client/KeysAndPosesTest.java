@@ -20,6 +20,7 @@ import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.ItemContainerContents;
 import net.neoforged.neoforge.network.PayloadNetwork;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -30,6 +31,8 @@ class KeysAndPosesTest {
     static ClientPlay g;
 
     @BeforeAll static void boot() { g = new ClientPlay(dir); }
+
+    @AfterEach void reset() { g.reset(); }
 
     static ItemStack ruby() { return new ItemStack(ModItems.RUBY.get()); }
 

@@ -11,6 +11,7 @@ import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.client.resources.PlayerSkin;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
@@ -26,10 +27,18 @@ public class EntityRenderDispatcher {
         this.itemRenderer = itemRenderer;
     }
 
-    /** Builds the renderers from the registered factories, plus the wide and slim player renderers. */
+    /**
+     * Builds the renderers: the game's own mob renderers, the registered factories, and the wide
+     * and slim player renderers.
+     */
     public void createRenderers(Map<EntityType<?>, EntityRendererProvider<?>> providers) {
         EntityRendererProvider.Context context = new EntityRendererProvider.Context(itemRenderer);
         renderers.clear();
+        // The game's own renderers for its mobs; mods' factories come on top.
+        renderers.put(EntityType.VILLAGER, new HumanoidMobRenderer<>(context,
+                ResourceLocation.withDefaultNamespace("textures/entity/villager/villager.png")));
+        renderers.put(EntityType.ZOMBIE, new HumanoidMobRenderer<>(context,
+                ResourceLocation.withDefaultNamespace("textures/entity/zombie/zombie.png")));
         providers.forEach((type, provider) -> renderers.put(type, provider.create(context)));
         playerRenderers.clear();
         playerRenderers.put(PlayerSkin.Model.WIDE, new PlayerRenderer(context, false));

@@ -292,7 +292,8 @@ public class Minecraft {
                 return;
             }
             ItemStack stack = player.getItemInHand(hand);
-            if (stack.isEmpty()) {
+            // An item on cooldown (the player's, as the server keeps them) is not used.
+            if (stack.isEmpty() || serverPlayer.getCooldowns().isOnCooldown(stack.getItem())) {
                 continue;
             }
             InteractionResultHolder<ItemStack> result = stack.use(level, player, hand);

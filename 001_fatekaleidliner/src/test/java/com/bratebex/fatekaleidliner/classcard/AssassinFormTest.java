@@ -78,9 +78,9 @@ class AssassinFormTest {
         assertEquals(497, PlayerMana.get(p));
     }
 
-    /** Multishot throws three at once; right after a swing (low attack strength) nothing is thrown. */
+    /** Multishot throws three at once; within the 8-tick cooldown, or right after a swing (low attack strength), nothing is thrown. */
     @Test
-    void multishotThrowsThreeAndALowAttackStrengthThrowsNone() {
+    void multishotThrowsThreeAndCooldownOrALowAttackStrengthThrowsNone() {
         ServerPlayer p = s.player();
         ItemStack dagger = new ItemStack(ModItems.ASSASSIN_DAGGER.get());
         dagger.enchant(CardPlay.enchantment(s, "multishot"), 1);
@@ -89,13 +89,17 @@ class AssassinFormTest {
         s.tick(10);
         assertEquals(3, use());
         assertEquals(497, PlayerMana.get(p));
+        s.tick(6);
+        assertEquals(3, use());
+        s.tick();
+        assertEquals(6, use());
 
         s.tick(20);
         s.client().options.keyAttack.setDown(true);
         int before = all(ThrownDaggerEntity.class).size();
         assertEquals(before, use());
         s.client().options.keyAttack.setDown(false);
-        assertEquals(497, PlayerMana.get(p));
+        assertEquals(494, PlayerMana.get(p));
     }
 
     @Test

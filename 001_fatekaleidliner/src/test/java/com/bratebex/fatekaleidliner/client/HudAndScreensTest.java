@@ -74,7 +74,7 @@ class HudAndScreensTest {
         g.mc().options.keyUse.setDown(false);
         gui = g.frames(30);
         g.mc().options.keyShift.setDown(false);
-        assertTrue(ClientPlay.texts(gui).stream().anyMatch(t -> t.matches("右键捏碎 · 剩余 (29|30) 秒")), ClientPlay.texts(gui).toString());
+        assertTrue(ClientPlay.texts(gui).contains("右键捏碎 · 剩余 30 秒"), ClientPlay.texts(gui).toString());
     }
 
     @Test void wingsHideSpeedAndHasteIconsAndStellarFormGetsSixTooltipLines() {

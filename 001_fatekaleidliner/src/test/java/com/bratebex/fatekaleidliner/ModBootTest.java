@@ -26,15 +26,24 @@ import com.bratebex.fatekaleidliner.network.ShieldVisualPayload;
 import java.nio.file.Path;
 import java.util.List;
 
+import com.bratebex.fatekaleidliner.assassinoutfit.OutfitClient;
+import com.bratebex.fatekaleidliner.classcard.ClassCardKeybinds;
+import com.bratebex.fatekaleidliner.client.ModClientSetup;
+
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
+import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.network.PayloadNetwork;
 import net.neoforged.neoforge.network.PayloadNetwork.Flow;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -42,6 +51,12 @@ import org.junit.jupiter.api.io.TempDir;
 class ModBootTest {
     @TempDir
     static Path gameDir;
+    static Main.Session session;
+
+    @BeforeAll
+    static void start() {
+        session = Main.Session.start(gameDir, "Dev");
+    }
 
     private static ResourceLocation id(String path) {
         return ResourceLocation.fromNamespaceAndPath(FateKaleidLiner.MOD_ID, path);
@@ -49,8 +64,6 @@ class ModBootTest {
 
     @Test
     void bootRegistersEverythingTheModOffers() {
-        Main.Session session = Main.Session.start(gameDir, "Dev");
-
         assertInstanceOf(RubyItem.class, BuiltInRegistries.ITEM.get(id("ruby")));
         assertInstanceOf(SapphireItem.class, BuiltInRegistries.ITEM.get(id("sapphire")));
         assertInstanceOf(CardSatchelItem.class, BuiltInRegistries.ITEM.get(id("class_card_satchel")));
@@ -87,5 +100,23 @@ class ModBootTest {
                 HeartNetwork.Visual.TYPE, DreamChargeNetwork.Visual.TYPE, DreamChargeNetwork.Form.TYPE)) {
             assertTrue(PayloadNetwork.isRegistered(Flow.CLIENTBOUND, type.id()), type.id().toString());
         }
+    }
+
+    /** Issue 11: the client side registers what its frames draw with, from the shipped assets. */
+    @Test
+    void clientStartRegistersRenderersParticlesKeysAndScreens() {
+        Minecraft client = session.client();
+        for (String entity : List.of("crescent_blade", "ruby_beam", "sapphire_beam", "thrown_dagger", "assassin_clone")) {
+            Entity created = BuiltInRegistries.ENTITY_TYPE.get(id(entity)).create(client.level);
+            assertNotNull(client.getEntityRenderDispatcher().getRenderer(created), entity);
+        }
+        for (ResourceLocation key : BuiltInRegistries.PARTICLE_TYPE.keySet()) {
+            if (!key.getNamespace().equals(FateKaleidLiner.MOD_ID)) continue;
+            SimpleParticleType type = (SimpleParticleType) BuiltInRegistries.PARTICLE_TYPE.get(key);
+            assertNotNull(client.particleEngine.createParticle(type, 0, 80, 0, 0, 0, 0), key.toString());
+        }
+        assertTrue(client.options.keyMappings.containsAll(List.of(ModClientSetup.SHIELD_KEY, ClassCardKeybinds.PANEL_KEY)));
+        assertNotNull(OutfitClient.mesh());
+        assertTrue(session.booted().mod(FateKaleidLiner.MOD_ID).getCustomExtension(IConfigScreenFactory.class).isPresent());
     }
 }

@@ -2,6 +2,8 @@ package com.bratebex.fatekaleidliner.assassinheart;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.bratebex.fatekaleidliner.Game;
+
 import java.nio.file.Path;
 import java.util.UUID;
 
@@ -20,13 +22,13 @@ class HeartExpiryTest {
     @TempDir static Path dir;
 
     @Test void heartsVanishEverywhereAt600TicksAndTheLedgerIsSavedWithTheWorld() {
-        HeartGame g = new HeartGame(dir);
+        Game g = Game.boot(dir).floor(0, 4, -4, 40).at(0.5, 1, 0.5).sneakingAssassin();
         g.fresh();
-        g.spawn(EntityType.VILLAGER, 10.5);
+        g.spawn(EntityType.VILLAGER, 0.5, 1, 10.5);
         ItemStack heart = g.takeHeart();
         UUID token = HeartItem.token(heart);
-        HeartLedger.Link link = HeartLedger.get(g.s.server()).lookup(token);
-        g.s.server().saveEverything();
+        HeartLedger.Link link = HeartLedger.get(g.session.server()).lookup(token);
+        g.session.server().saveEverything();
         MinecraftServer reloaded = new MinecraftServer(RegistryDataLoader.load(), dir.resolve("saves").resolve("world"));
         assertEquals(link, HeartLedger.get(reloaded).lookup(token));
         // The same heart in the inventory, in a chest and on the ground.
@@ -37,14 +39,14 @@ class HeartExpiryTest {
         chest.setItem(4, heart.copy());
         ItemEntity dropped = new ItemEntity(g.level(), -2.5, 1, 3.5, heart.copy());
         g.level().addFreshEntity(dropped);
-        g.s.tick((int) (link.expires() - 1 - g.level().getGameTime()));
-        assertSame(heart, g.p().getMainHandItem());
+        g.session.tick((int) (link.expires() - 1 - g.level().getGameTime()));
+        assertSame(heart, g.player().getMainHandItem());
         assertFalse(chest.getItem(4).isEmpty());
         assertFalse(dropped.isRemoved());
-        g.s.tick();
-        assertTrue(g.p().getMainHandItem().isEmpty());
+        g.session.tick();
+        assertTrue(g.player().getMainHandItem().isEmpty());
         assertTrue(chest.getItem(4).isEmpty());
         assertTrue(dropped.isRemoved());
-        assertNull(HeartLedger.get(g.s.server()).lookup(token));
+        assertNull(HeartLedger.get(g.session.server()).lookup(token));
     }
 }

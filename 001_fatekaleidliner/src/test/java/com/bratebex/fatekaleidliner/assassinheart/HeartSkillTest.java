@@ -2,6 +2,7 @@ package com.bratebex.fatekaleidliner.assassinheart;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.bratebex.fatekaleidliner.Game;
 import com.bratebex.fatekaleidliner.attribute.PlayerMana;
 import com.bratebex.fatekaleidliner.compat.SessionCooldowns;
 
@@ -19,9 +20,9 @@ import org.junit.jupiter.api.io.TempDir;
 
 class HeartSkillTest {
     @TempDir static Path dir;
-    static HeartGame g;
+    static Game g;
 
-    @BeforeAll static void boot() { g = new HeartGame(dir); }
+    @BeforeAll static void boot() { g = Game.boot(dir).floor(0, 4, -4, 40).at(0.5, 1, 0.5).sneakingAssassin(); }
 
     @BeforeEach void fresh() { g.fresh(); }
 
@@ -29,55 +30,55 @@ class HeartSkillTest {
     static List<String> press() { return g.cast(1); }
 
     @Test void takesTheHeartOfAVillagerTenBlocksAway() {
-        Villager villager = g.spawn(EntityType.VILLAGER, 10.5);
+        Villager villager = g.spawn(EntityType.VILLAGER, 0.5, 1, 10.5);
         assertEquals(List.of(), g.cast(40));
-        assertEquals(150, PlayerMana.get(g.p()), 1e-9);
-        g.s.tick(25);
-        assertTrue(g.p().getMainHandItem().isEmpty());
-        g.s.tick();
-        assertInstanceOf(HeartItem.class, g.p().getMainHandItem().getItem());
-        assertEquals(villager.getUUID(), HeartLedger.get(g.s.server()).lookup(HeartItem.token(g.p().getMainHandItem())).target());
+        assertEquals(150, PlayerMana.get(g.player()), 1e-9);
+        g.session.tick(25);
+        assertTrue(g.player().getMainHandItem().isEmpty());
+        g.session.tick();
+        assertInstanceOf(HeartItem.class, g.player().getMainHandItem().getItem());
+        assertEquals(villager.getUUID(), HeartLedger.get(g.session.server()).lookup(HeartItem.token(g.player().getMainHandItem())).target());
         // Put the heart away and try again, 28 ticks after the release: 2372 ticks are left.
-        g.p().getInventory().setItem(5, g.p().getMainHandItem().copy());
-        g.p().getMainHandItem().setCount(0);
-        g.s.tick();
+        g.player().getInventory().setItem(5, g.player().getMainHandItem().copy());
+        g.player().getMainHandItem().setCount(0);
+        g.session.tick();
         assertEquals("妄想心音冷却中 119 秒", press().get(0));
     }
 
     @Test void failsOutOfRangeOutOfSightAndOnUndead() {
-        Villager far = g.spawn(EntityType.VILLAGER, 30.5);
+        Villager far = g.spawn(EntityType.VILLAGER, 0.5, 1, 30.5);
         assertEquals(List.of("未选中 25 格内的生物"), g.cast(40));
         far.discard();
-        Villager hidden = g.spawn(EntityType.VILLAGER, 10.5);
+        Villager hidden = g.spawn(EntityType.VILLAGER, 0.5, 1, 10.5);
         g.wall(3);
         assertEquals(List.of("未选中 25 格内的生物"), g.cast(40));
-        assertTrue(PlayerMana.get(g.p()) >= 500);
+        assertTrue(PlayerMana.get(g.player()) >= 500);
         // Out of sight after the release: the grab is judged 12 ticks into the arm.
         g.wall(0);
         g.cast(40);
         g.wall(3);
-        g.s.tick(30);
+        g.session.tick(30);
         assertEquals(List.of("目标已脱离范围或被遮挡"), g.texts());
-        assertTrue(g.p().getMainHandItem().isEmpty());
+        assertTrue(g.player().getMainHandItem().isEmpty());
         hidden.discard();
         g.fresh();
-        Zombie zombie = g.spawn(EntityType.ZOMBIE, 10.5);
+        Zombie zombie = g.spawn(EntityType.ZOMBIE, 0.5, 1, 10.5);
         zombie.setNoAi(true);
         g.cast(40);
-        g.s.tick(30);
+        g.session.tick(30);
         assertEquals(List.of("不能对亡灵生物使用"), g.texts());
-        assertTrue(g.p().getMainHandItem().isEmpty());
+        assertTrue(g.player().getMainHandItem().isEmpty());
     }
 
     @Test void cooldownSecondsRoundUpAndEndAfter2400Ticks() {
-        g.spawn(EntityType.VILLAGER, 10.5);
+        g.spawn(EntityType.VILLAGER, 0.5, 1, 10.5);
         long end = g.level().getGameTime() + 40 + 2400;
         g.cast(40);
-        g.s.tick((int) (end - 21 - g.level().getGameTime()));
+        g.session.tick((int) (end - 21 - g.level().getGameTime()));
         assertEquals("妄想心音冷却中 2 秒", press().get(0));
-        g.s.tick((int) (end - 20 - g.level().getGameTime()));
+        g.session.tick((int) (end - 20 - g.level().getGameTime()));
         assertEquals("妄想心音冷却中 1 秒", press().get(0));
-        g.s.tick((int) (end - g.level().getGameTime()));
+        g.session.tick((int) (end - g.level().getGameTime()));
         assertEquals(List.of(), press());
     }
 

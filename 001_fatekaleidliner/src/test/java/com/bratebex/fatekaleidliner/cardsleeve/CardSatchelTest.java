@@ -5,12 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.bratebex.fatekaleidliner.Game;
 import com.bratebex.fatekaleidliner.item.ModItems;
 
 import java.nio.file.Path;
 import java.util.List;
 
-import net.minecraft.client.main.Main;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.inventory.Slot;
@@ -26,16 +26,14 @@ class CardSatchelTest {
 
     @Test
     void aCardPutInTheThirdSlotIsCardTwoAndIsSavedWithThePlayer() {
-        Main.Session s = Main.Session.start(dir, "Dev");
-        ServerPlayer p = s.player();
+        Game g = Game.boot(dir);
+        ServerPlayer p = g.player();
         p.getInventory().items.set(0, new ItemStack(ModItems.CLASS_CARD_SATCHEL.get()));
         p.getInventory().items.set(5, new ItemStack(ModItems.ASSASSIN_CARD.get()));
-        s.tick();
+        g.session.tick();
 
-        s.client().options.keyUse.setDown(true);
-        s.tick();
-        s.client().options.keyUse.setDown(false);
-        CardSatchelScreen screen = assertInstanceOf(CardSatchelScreen.class, s.client().screen);
+        g.press(g.client().options.keyUse);
+        CardSatchelScreen screen = assertInstanceOf(CardSatchelScreen.class, g.client().screen);
         assertInstanceOf(CardSatchelMenu.class, p.containerMenu);
 
         // Pick the card up from hotbar slot 5 (menu slot 9 + 27 + 5), put it into satchel slot 2.
@@ -46,8 +44,8 @@ class CardSatchelTest {
             screen.mouseClicked(left + slot.x + 8, top + slot.y + 8, 0);
         }
         screen.onClose();
-        s.tick();
-        assertNull(s.client().screen);
+        g.session.tick();
+        assertNull(g.client().screen);
         assertTrue(p.getInventory().items.get(5).isEmpty());
 
         List<ItemStack> cards = CardSatchelItem.contents(p.getMainHandItem());
@@ -55,7 +53,7 @@ class CardSatchelTest {
         assertEquals(ModItems.ASSASSIN_CARD.get(), cards.get(2).getItem());
         assertTrue(cards.get(0).isEmpty());
 
-        ServerPlayer loaded = new ServerPlayer(s.server(), p.serverLevel(), p.getGameProfile());
+        ServerPlayer loaded = new ServerPlayer(g.session.server(), p.serverLevel(), p.getGameProfile());
         loaded.load(p.saveWithoutId(new CompoundTag()));
         assertEquals(ModItems.ASSASSIN_CARD.get(), CardSatchelItem.contents(loaded.getMainHandItem()).get(2).getItem());
     }

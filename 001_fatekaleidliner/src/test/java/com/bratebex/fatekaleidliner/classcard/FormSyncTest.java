@@ -4,14 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.bratebex.fatekaleidliner.Game;
 import com.bratebex.fatekaleidliner.assassinoutfit.OutfitFormClient;
 import com.bratebex.fatekaleidliner.dreamsync.DreamChargeNetwork;
-import com.mojang.authlib.GameProfile;
 
 import java.nio.file.Path;
-import java.util.UUID;
 
-import net.minecraft.client.main.Main;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
@@ -29,31 +27,29 @@ class FormSyncTest {
 
     @Test
     void theViewersClientDrawsTheOutfitOnAnotherPlayerInForm() {
-        Main.Session s = CardPlay.boot(dir);
-        ServerPlayer other = new ServerPlayer(s.server(), s.player().serverLevel(),
-                new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Other".getBytes()), "Other"));
+        Game g = Game.boot(dir).floor(-1, 20, -20, 20);
+        ServerPlayer other = g.join("Other", 0.5, 0, 4.5);
         other.moveTo(0.5, 0, 4.5, 180, 0);
-        s.server().getPlayerList().placeNewPlayer(other);
-        CardPlay.arm(other, CardPlay.satchel(CardPlay.card(s, "smite", 1)));
-        s.tick(5);
-        AbstractClientPlayer seen = s.client().level.players().stream()
+        Game.arm(other, Game.satchel(g.card("smite", 1)));
+        g.session.tick(5);
+        AbstractClientPlayer seen = g.client().level.players().stream()
                 .filter(p -> p.getUUID().equals(other.getUUID())).findFirst().orElseThrow();
         RenderType outfit = RenderType.entityCutoutNoCull(
                 ResourceLocation.fromNamespaceAndPath("fatekaleidliner", "textures/entity/assassin_outfit.png"));
-        PlayerRenderer renderer = (PlayerRenderer) s.client().getEntityRenderDispatcher().getRenderer(seen);
+        PlayerRenderer renderer = (PlayerRenderer) g.client().getEntityRenderDispatcher().getRenderer(seen);
         RenderType skin = renderer.getModel().renderType(renderer.getTextureLocation(seen));
-        s.client().renderFrame(0.0F);
+        g.client().renderFrame(0.0F);
         int skinBefore = skin.drawnVertices();
         assertFalse(OutfitFormClient.active(seen));
         assertEquals(0, outfit.drawnVertices());
 
         // The other player's transform request, as the server handles it.
         assertTrue(ClassCardTransform.tryTransform(other, 0));
-        s.tick(2);
-        assertTrue(PayloadNetwork.sentTo(s.player().getUUID()).stream().anyMatch(packet ->
+        g.session.tick(2);
+        assertTrue(PayloadNetwork.sentTo(g.player().getUUID()).stream().anyMatch(packet ->
                 packet instanceof DreamChargeNetwork.Form form && form.owner().equals(other.getUUID()) && form.active()));
         assertTrue(OutfitFormClient.active(seen));
-        s.client().renderFrame(0.0F);
+        g.client().renderFrame(0.0F);
         assertTrue(outfit.drawnVertices() > 0);
         // The skin's overlay parts (jacket, sleeves, trousers) are hidden under the outfit.
         assertTrue(skin.drawnVertices() - skinBefore < skinBefore);

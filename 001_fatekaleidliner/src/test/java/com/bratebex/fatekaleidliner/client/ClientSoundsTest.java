@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.bratebex.fatekaleidliner.Game;
 import com.bratebex.fatekaleidliner.item.ModItems;
 
 import java.nio.file.Path;
@@ -24,23 +25,23 @@ import org.junit.jupiter.api.io.TempDir;
 /** J22: the cannon's charge sound and blast loop, and another player's beam fire sounds. */
 class ClientSoundsTest {
     @TempDir static Path dir;
-    static ClientPlay g;
+    static Game g;
 
     static final String START = "minecraft:block.beacon.activate";
     static final List<String> FULL = List.of("minecraft:block.beacon.power_select", "minecraft:entity.warden.sonic_charge");
 
-    @BeforeAll static void boot() { g = new ClientPlay(dir); }
+    @BeforeAll static void boot() { g = Game.boot(dir).floor(0, 8, -8, 24).at(0.5, 1, 0.5); g.frames(2); }
 
     @AfterEach void reset() { g.reset(); }
 
     boolean playing(String id) {
-        return g.mc().getSoundManager().getActive().stream().anyMatch(x -> x.getLocation().toString().equals(id));
+        return g.client().getSoundManager().getActive().stream().anyMatch(x -> x.getLocation().toString().equals(id));
     }
 
     /** The server plays a charge cue dx blocks east of the player (as the ruby's charge does at the player). */
     List<String> cue(SoundEvent sound, float volume, float pitch, double dx) {
         int from = g.soundCount();
-        g.level().playSound(null, g.p().getX() + dx, g.p().getY(), g.p().getZ(), sound, SoundSource.PLAYERS, volume, pitch);
+        g.level().playSound(null, g.player().getX() + dx, g.player().getY(), g.player().getZ(), sound, SoundSource.PLAYERS, volume, pitch);
         g.frames(1);
         return g.soundsSince(from);
     }
@@ -49,13 +50,13 @@ class ClientSoundsTest {
         g.wings();
         g.frames(2);
         int from = g.soundCount();
-        g.mc().options.keyUse.setDown(true);
+        g.client().options.keyUse.setDown(true);
         g.frames(45);
         assertTrue(playing("fatekaleidliner:cannon_charge"));
         List<String> heard = g.soundsSince(from);
         assertFalse(heard.contains(START), heard.toString());
         assertFalse(heard.stream().anyMatch(FULL::contains), heard.toString());
-        g.mc().options.keyUse.setDown(false);
+        g.client().options.keyUse.setDown(false);
         g.frames(2);
         assertFalse(playing("fatekaleidliner:cannon_charge"));
     }
@@ -65,15 +66,15 @@ class ClientSoundsTest {
         g.hands(new ItemStack(ModItems.RUBY.get()), ItemStack.EMPTY);
         g.frames(2);
         int from = g.soundCount();
-        g.mc().options.keyUse.setDown(true);
+        g.client().options.keyUse.setDown(true);
         g.frames(3);
-        g.mc().options.keyUse.setDown(false);
+        g.client().options.keyUse.setDown(false);
         g.frames(2);
         assertTrue(g.soundsSince(from).contains(START));
 
         g.wings();
         g.frames(2);
-        g.mc().options.keyUse.setDown(true);
+        g.client().options.keyUse.setDown(true);
         g.frames(2);
         assertFalse(cue(SoundEvents.BEACON_ACTIVATE, 0.7F, 1.7F, 0).contains(START));
         assertTrue(cue(SoundEvents.BEACON_ACTIVATE, 0.7F, 1.7F, 1.5).contains(START));
@@ -83,32 +84,32 @@ class ClientSoundsTest {
         assertTrue(cue(SoundEvents.BEACON_ACTIVATE, 0.7F, 1.7F, 0).contains(START));
         g.frames(20);
         assertFalse(cue(SoundEvents.WARDEN_SONIC_CHARGE, 0.5F, 1.35F, 0).contains(FULL.get(1)));
-        g.mc().options.keyUse.setDown(false);
+        g.client().options.keyUse.setDown(false);
         g.frames(2);
     }
 
     @Test void aFiringCannonPlaysTheBlastLoopUntilTheBeamEnds() {
         g.wings();
         g.frames(2);
-        g.mc().options.keyUse.setDown(true);
+        g.client().options.keyUse.setDown(true);
         g.frames(70);
         assertTrue(playing("fatekaleidliner:cannon_blast"));
-        g.mc().options.keyUse.setDown(false);
+        g.client().options.keyUse.setDown(false);
         g.frames(15);
         assertFalse(playing("fatekaleidliner:cannon_blast"));
     }
 
     @Test void anotherPlayersBeamFirePlaysTheThreeFireSoundsAtThatPlayer() {
         g.hands(ItemStack.EMPTY, ItemStack.EMPTY);
-        ServerPlayer other = g.other("Shooter", 6.5);
+        ServerPlayer other = g.join("Shooter", 0.5, 1, 6.5);
         other.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.RUBY.get()));
         g.frames(2);
         other.getMainHandItem().use(g.level(), other, InteractionHand.MAIN_HAND);
         g.frames(45);
-        int from = g.mc().getSoundManager().getPlayed().size();
+        int from = g.client().getSoundManager().getPlayed().size();
         other.releaseUsingItem();
         g.frames(2);
-        List<SoundInstance> fire = g.mc().getSoundManager().getPlayed().subList(from, g.soundCount()).stream()
+        List<SoundInstance> fire = g.client().getSoundManager().getPlayed().subList(from, g.soundCount()).stream()
                 .filter(x -> List.of("minecraft:entity.guardian.attack", "minecraft:entity.warden.sonic_boom",
                         "minecraft:block.amethyst_block.resonate").contains(x.getLocation().toString())).toList();
         assertEquals(3, fire.size(), fire.toString());

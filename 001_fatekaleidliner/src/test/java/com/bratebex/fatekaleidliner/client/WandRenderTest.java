@@ -2,6 +2,7 @@ package com.bratebex.fatekaleidliner.client;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.bratebex.fatekaleidliner.Game;
 import com.bratebex.fatekaleidliner.ModParticles;
 import com.bratebex.fatekaleidliner.item.ModItems;
 import com.mojang.blaze3d.vertex.BufferUploader;
@@ -27,18 +28,20 @@ import org.junit.jupiter.api.io.TempDir;
 /** J20: the wand projectiles and the thrown dagger draw in a frame; with a shader pack the wand ones go through WandEffectPass. */
 class WandRenderTest {
     @TempDir static Path dir;
-    static VfxGame g;
+    static Game g;
     static final List<String> STAGES = new ArrayList<>();
 
     @BeforeAll static void boot() {
-        g = new VfxGame(dir);
+        g = Game.boot(dir).floor(0, 6, -6, 40).at(0.5, 1, 0.5);
+        g.session.tick();
+        g.frame();
         NeoForge.EVENT_BUS.addListener(EventPriority.LOWEST, RenderLevelStageEvent.class,
-                e -> STAGES.add(e.getStage() + ":" + !g.passDraws(BufferUploader.frameDraws(), VfxGame.tex("ruby_beam")).isEmpty()));
+                e -> STAGES.add(e.getStage() + ":" + !g.passDraws(BufferUploader.frameDraws(), Game.tex("ruby_beam")).isEmpty()));
     }
 
     /** Alpha of each vertex the frame drew on the entity texture. */
     static List<Integer> alphas(List<BufferUploader.Draw> draws, String texture) {
-        int id = g.textureId(VfxGame.tex(texture));
+        int id = g.textureId(Game.tex(texture));
         int color = DefaultVertexFormat.NEW_ENTITY.getOffset(VertexFormatElement.COLOR) + 3;
         List<Integer> result = new ArrayList<>();
         for (BufferUploader.Draw d : draws) {
@@ -51,76 +54,76 @@ class WandRenderTest {
     @Test void firedRubyBeamDrawsItsRibbonAtFullBrightnessThenFades() {
         g.hold(InteractionHand.MAIN_HAND, ModItems.RUBY.get());
         g.use(41);
-        g.s.tick();
+        g.session.tick();
         List<Integer> fresh = alphas(g.frame(), "ruby_beam");
         // Three layers, each turned to three angles about the axis.
         assertEquals(36, fresh.size());
         assertTrue(fresh.stream().allMatch(a -> a == 255), fresh.toString());
-        g.s.tick(21);
+        g.session.tick(21);
         List<Integer> fading = alphas(g.frame(), "ruby_beam");
         assertEquals(36, fading.size());
         assertTrue(fading.get(0) > 60 && fading.get(0) < 200, fading.toString());
-        g.s.tick(10);
+        g.session.tick(10);
         assertEquals(List.of(), alphas(g.frame(), "ruby_beam"));
     }
 
     @Test void crescentBladeAndSapphireBeamDrawTheirQuads() {
         g.hold(InteractionHand.MAIN_HAND, ModItems.RUBY.get());
-        g.s.tick(10);
-        int blade = VfxGame.emissive("crescent_blade");
-        g.press(g.mc().options.keyAttack);
+        g.session.tick(10);
+        int blade = Game.emissive("crescent_blade");
+        g.tap(g.client().options.keyAttack);
         g.frame();
-        assertEquals(4, VfxGame.emissive("crescent_blade") - blade);
+        assertEquals(4, Game.emissive("crescent_blade") - blade);
 
         g.hold(InteractionHand.MAIN_HAND, ModItems.SAPPHIRE.get());
-        g.s.tick(10);
-        int sapphire = VfxGame.emissive("sapphire_beam");
-        g.press(g.mc().options.keyAttack);
+        g.session.tick(10);
+        int sapphire = Game.emissive("sapphire_beam");
+        g.tap(g.client().options.keyAttack);
         g.frame();
-        assertTrue(VfxGame.emissive("sapphire_beam") > sapphire);
-        g.s.tick(25);
+        assertTrue(Game.emissive("sapphire_beam") > sapphire);
+        g.session.tick(25);
     }
 
     @Test void thrownDaggerDrawsTheDaggerModel() {
         RenderType items = RenderType.entityCutoutNoCull(TextureAtlas.LOCATION_BLOCKS);
         g.hold(InteractionHand.MAIN_HAND, ModItems.ASSASSIN_DAGGER.get());
-        g.s.tick(10);
+        g.session.tick(10);
         int before = items.drawnVertices();
         g.frame();
         int handOnly = items.drawnVertices() - before;
-        g.press(g.mc().options.keyUse);
+        g.tap(g.client().options.keyUse);
         before = items.drawnVertices();
         g.frame();
         assertTrue(items.drawnVertices() - before > handOnly, "the thrown dagger adds its model to the held one");
-        g.s.tick(40);
+        g.session.tick(40);
     }
 
     @Test void withAShaderPackWandQuadsAndParticlesGoThroughTheDeferredPassFarFirst() {
         IrisApi.getInstance().setShaderPackInUse(true);
         try {
             g.hold(InteractionHand.MAIN_HAND, ModItems.RUBY.get());
-            g.s.tick(10);
-            g.mc().options.keyUse.setDown(true);
-            g.s.tick(20);
+            g.session.tick(10);
+            g.client().options.keyUse.setDown(true);
+            g.session.tick(20);
             List<BufferUploader.Draw> charging = g.frame();
             // The charge particles are selected: the particle engine skips them and the pass draws them.
             assertTrue(g.created(ModParticles.CHARGE_MOTE.get()) > 0);
-            assertEquals(0, g.mc().particleEngine.verticesDrawn(ParticleRenderType.PARTICLE_SHEET_TRANSLUCENT));
+            assertEquals(0, g.client().particleEngine.verticesDrawn(ParticleRenderType.PARTICLE_SHEET_TRANSLUCENT));
             assertFalse(g.passDraws(charging, TextureAtlas.LOCATION_PARTICLES).isEmpty());
-            g.s.tick(21);
-            g.mc().options.keyUse.setDown(false);
-            g.s.tick();
-            g.press(g.mc().options.keyAttack);
+            g.session.tick(21);
+            g.client().options.keyUse.setDown(false);
+            g.session.tick();
+            g.tap(g.client().options.keyAttack);
             g.hold(InteractionHand.MAIN_HAND, ModItems.SAPPHIRE.get());
-            g.s.tick(8);
-            g.press(g.mc().options.keyAttack);
-            int direct = VfxGame.emissive("ruby_beam") + VfxGame.emissive("crescent_blade") + VfxGame.emissive("sapphire_beam");
+            g.session.tick(8);
+            g.tap(g.client().options.keyAttack);
+            int direct = Game.emissive("ruby_beam") + Game.emissive("crescent_blade") + Game.emissive("sapphire_beam");
             STAGES.clear();
             List<BufferUploader.Draw> draws = g.frame();
-            assertEquals(direct, VfxGame.emissive("ruby_beam") + VfxGame.emissive("crescent_blade") + VfxGame.emissive("sapphire_beam"));
-            assertEquals(36, g.passDraws(draws, VfxGame.tex("ruby_beam")).stream().mapToInt(d -> d.state().vertexCount()).sum());
-            assertEquals(4, g.passDraws(draws, VfxGame.tex("crescent_blade")).stream().mapToInt(d -> d.state().vertexCount()).sum());
-            assertFalse(g.passDraws(draws, VfxGame.tex("sapphire_beam")).isEmpty());
+            assertEquals(direct, Game.emissive("ruby_beam") + Game.emissive("crescent_blade") + Game.emissive("sapphire_beam"));
+            assertEquals(36, g.passDraws(draws, Game.tex("ruby_beam")).stream().mapToInt(d -> d.state().vertexCount()).sum());
+            assertEquals(4, g.passDraws(draws, Game.tex("crescent_blade")).stream().mapToInt(d -> d.state().vertexCount()).sum());
+            assertFalse(g.passDraws(draws, Game.tex("sapphire_beam")).isEmpty());
             assertTrue(STAGES.contains("AFTER_TRANSLUCENT_BLOCKS:false"), STAGES.toString());
             assertTrue(STAGES.contains("AFTER_LEVEL:true"), STAGES.toString());
             // Quads are drawn by view depth, farthest (most negative z) first, across all textures.
@@ -136,8 +139,8 @@ class WandRenderTest {
             }
         } finally {
             IrisApi.getInstance().setShaderPackInUse(false);
-            g.mc().options.keyUse.setDown(false);
-            g.s.tick(35);
+            g.client().options.keyUse.setDown(false);
+            g.session.tick(35);
         }
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.bratebex.fatekaleidliner.Game;
 import com.bratebex.fatekaleidliner.ModEffects;
 import com.bratebex.fatekaleidliner.StellarDrain;
 import com.bratebex.fatekaleidliner.item.ModItems;
@@ -15,7 +16,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.client.main.Main;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
@@ -38,17 +38,16 @@ import org.junit.jupiter.api.io.TempDir;
 class RadiantWingsTest {
     @TempDir
     static Path gameDir;
-    static Main.Session game;
+    static Game g;
     static ServerPlayer player;
     static final List<DamageSource> playerDamage = new ArrayList<>();
 
     @BeforeAll
     static void boot() {
-        game = Main.Session.start(gameDir, "Dev");
-        player = game.player();
-        Play.stone(player.serverLevel(), 0, -1, 0);
+        g = Game.boot(gameDir).floor(-1, 0, 0, 0);
+        player = g.player();
         NeoForge.EVENT_BUS.addListener((LivingDamageEvent.Post event) -> {
-            if (event.getEntity() == game.player()) playerDamage.add(event.getSource());
+            if (event.getEntity() == g.player()) playerDamage.add(event.getSource());
         });
     }
 
@@ -56,16 +55,16 @@ class RadiantWingsTest {
     void reset() {
         for (int slot = 0; slot < 36; slot++) player.getInventory().setItem(slot, ItemStack.EMPTY);
         player.setItemInHand(InteractionHand.OFF_HAND, ItemStack.EMPTY);
-        game.tick(); // without the wings: the drain clock starts over
+        g.session.tick(); // without the wings: the drain clock starts over
         player.setHealth(20);
         playerDamage.clear();
     }
 
     @Test
     void bothGemsGiveTheStellarFormUntilOneIsPutAway() {
-        Zombie zombie = Play.zombie(player.serverLevel(), 0.5, 6.5, 100);
-        Play.wield(player, ModItems.RUBY.get(), ModItems.SAPPHIRE.get());
-        game.tick();
+        Zombie zombie = g.zombie(0.5, 6.5, false, 100);
+        g.wings();
+        g.session.tick();
         assertEquals(2, player.getEffect(MobEffects.MOVEMENT_SPEED).getAmplifier());
         assertEquals(2, player.getEffect(MobEffects.DIG_SPEED).getAmplifier());
         assertNotNull(player.getEffect(ModEffects.STELLAR_FORM));
@@ -73,23 +72,23 @@ class RadiantWingsTest {
         assertEquals(0.18, player.getAttributeValue(Attributes.WATER_MOVEMENT_EFFICIENCY), 1e-9);
 
         // The crescent blade the attack key fires deals 15, times 1.6 with the wings.
-        Play.tap(game, game.client().options.keyAttack);
-        game.tick(10);
+        g.tap(g.client().options.keyAttack);
+        g.session.tick(10);
         assertEquals(100 - 24, zombie.getHealth(), 1e-4);
 
-        game.tick(300 - 13 - 1); // 13 ticks worn so far; the drain comes on the 300th
+        g.session.tick(300 - 13 - 1); // 13 ticks worn so far; the drain comes on the 300th
         assertEquals(20, player.getHealth());
-        game.tick();
+        g.session.tick();
         assertEquals(19, player.getHealth());
         assertTrue(playerDamage.getLast().is(StellarDrain.TYPE));
 
         player.getInventory().setItem(9, player.getOffhandItem());
         player.setItemInHand(InteractionHand.OFF_HAND, ItemStack.EMPTY);
-        game.tick();
+        g.session.tick();
         assertEquals(0.05F, player.getAbilities().getFlyingSpeed(), 1e-6);
         assertEquals(0, player.getAttributeValue(Attributes.WATER_MOVEMENT_EFFICIENCY), 1e-9);
-        Play.tap(game, game.client().options.keyAttack);
-        game.tick(10);
+        g.tap(g.client().options.keyAttack);
+        g.session.tick(10);
         assertEquals(100 - 24 - 15, zombie.getHealth(), 1e-4);
         zombie.discard();
     }
@@ -97,10 +96,10 @@ class RadiantWingsTest {
     @Test
     void drainStopsAtOneHealthAndThenStashesTheOffhandGemInTheBackpack() {
         player.setHealth(1.5F);
-        Play.wield(player, ModItems.RUBY.get(), ModItems.SAPPHIRE.get());
-        game.tick(300);
+        g.wings();
+        g.session.tick(300);
         assertEquals(1, player.getHealth());
-        game.tick(300);
+        g.session.tick(300);
         assertEquals(1, player.getHealth());
         assertTrue(player.getOffhandItem().isEmpty());
         // Slots 9-35 are tried before the free hotbar slots.
@@ -110,15 +109,15 @@ class RadiantWingsTest {
     @Test
     void aFullInventorySwapsTheGemWithALooseItemAndAllWandsDropIt() {
         player.setHealth(1);
-        Play.wield(player, ModItems.RUBY.get(), ModItems.SAPPHIRE.get());
+        g.wings();
         for (int slot = 1; slot < 36; slot++) player.getInventory().setItem(slot, new ItemStack(Items.ENCHANTED_BOOK));
-        game.tick(300);
+        g.session.tick(300);
         assertSame(Items.ENCHANTED_BOOK, player.getOffhandItem().getItem());
         assertTrue(player.getInventory().items.stream().anyMatch(stack -> stack.getItem() instanceof SapphireItem));
 
         for (int slot = 1; slot < 36; slot++) player.getInventory().setItem(slot, new ItemStack(ModItems.RUBY.get()));
         player.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(ModItems.SAPPHIRE.get()));
-        game.tick(300);
+        g.session.tick(300);
         assertTrue(player.getOffhandItem().isEmpty());
         assertEquals(1, player.serverLevel().getEntitiesOfClass(ItemEntity.class, new AABB(player.blockPosition()).inflate(8),
                 item -> item.getItem().getItem() instanceof SapphireItem).size());

@@ -6,15 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.bratebex.fatekaleidliner.Game;
 import com.bratebex.fatekaleidliner.CannonBeamOcclusion;
 import com.bratebex.fatekaleidliner.CannonBeamSync;
 import com.bratebex.fatekaleidliner.attribute.PlayerMana;
-import com.bratebex.fatekaleidliner.item.ModItems;
 
 import java.nio.file.Path;
 import java.util.List;
 
-import net.minecraft.client.main.Main;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -34,16 +33,15 @@ import org.junit.jupiter.api.io.TempDir;
 class StellarCannonTest {
     @TempDir
     static Path gameDir;
-    static Main.Session game;
+    static Game g;
     static ServerPlayer player;
     static ServerLevel level;
 
     @BeforeAll
     static void boot() {
-        game = Main.Session.start(gameDir, "Dev");
-        player = game.player();
+        g = Game.boot(gameDir).floor(-1, 0, 0, 0);
+        player = g.player();
         level = player.serverLevel();
-        Play.stone(level, 0, -1, 0);
     }
 
     @BeforeEach
@@ -51,21 +49,21 @@ class StellarCannonTest {
         player.moveTo(0.5, 0, 0.5, 0, 0);
         player.setHealth(20);
         PlayerMana.set(player, 1000);
-        Play.wield(player, ModItems.RUBY.get(), ModItems.SAPPHIRE.get());
-        game.tick();
+        g.wings();
+        g.session.tick();
     }
 
     @AfterEach
     void letGo() {
-        game.client().options.keyUse.setDown(false);
-        game.tick();
+        g.client().options.keyUse.setDown(false);
+        g.session.tick();
     }
 
     /** Turns to face yaw degrees (0 is +z, 90 is -x), sets breakBlocks and starts holding use. */
     static void aim(float yaw, boolean breakBlocks) {
         player.setYRot(yaw);
-        game.chat("/fatekaleidliner breakblocks " + breakBlocks);
-        game.client().options.keyUse.setDown(true);
+        g.session.chat("/fatekaleidliner breakblocks " + breakBlocks);
+        g.client().options.keyUse.setDown(true);
     }
 
     static List<CannonBeamSync.Beam> beams(ServerPlayer to) {
@@ -82,50 +80,50 @@ class StellarCannonTest {
 
     @Test
     void holdingUseSixtyTicksFiresTheCannonAtMobsAndNearPlayers() {
-        ServerPlayer near = Play.join(game, "Near", 10, 10);
-        ServerPlayer far = Play.join(game, "Far", 80, 20);
-        Zombie zombie = Play.zombie(level, 0.5, 15.5, 1000);
-        Play.toManaRegen(game);
+        ServerPlayer near = g.join("Near", 10.5, 0, 10.5);
+        ServerPlayer far = g.join("Far", 80.5, 0, 20.5);
+        Zombie zombie = g.zombie(0.5, 15.5, false, 1000);
+        g.afterRegen(0);
         double mana = PlayerMana.get(player);
         aim(0, false);
-        game.tick(59);
+        g.session.tick(59);
         assertEquals(1000, zombie.getHealth());
-        game.tick();
+        g.session.tick();
         // 100 per hit, times 1.6 for the wings; 100 mana a second.
         assertEquals(840, zombie.getHealth());
         assertEquals(mana - 100, PlayerMana.get(player));
-        assertNotNull(CannonBeamSync.get(game.client().level, player.getUUID()));
-        game.tick(9);
+        assertNotNull(CannonBeamSync.get(g.client().level, player.getUUID()));
+        g.session.tick(9);
         assertEquals(840, zombie.getHealth());
-        game.tick();
+        g.session.tick();
         assertEquals(680, zombie.getHealth());
-        game.tick(10);
+        g.session.tick(10);
         assertEquals(mana - 200, PlayerMana.get(player));
 
         // Short of mana, the cannon takes health instead.
         PlayerMana.set(player, 50);
-        game.tick(20);
+        g.session.tick(20);
         assertEquals(19, player.getHealth());
         assertTrue(beams(near).getLast().active());
 
-        game.client().options.keyUse.setDown(false);
-        game.tick();
+        g.client().options.keyUse.setDown(false);
+        g.session.tick();
         assertFalse(beams(near).getLast().active());
         assertTrue(beams(far).isEmpty());
-        assertNull(CannonBeamSync.get(game.client().level, player.getUUID()));
+        assertNull(CannonBeamSync.get(g.client().level, player.getUUID()));
     }
 
     @Test
     void theBeamHitsOnlyWhatItsOpenCellsReach() {
         // A wall on the left half of the beam (x < 0), 9.5 blocks ahead.
-        for (int x = -6; x <= -1; x++) for (int y = -3; y <= 6; y++) Play.stone(level, x, y, 10);
-        Zombie narrow = Play.zombie(level, 2.5, 4.5, 1000); // 2 off the axis, where the beam is narrow
-        Zombie edge = Play.zombie(level, 4.5, 15.5, 1000); // 4 off, inside the 4.5 radius
-        Zombie outside = Play.zombie(level, 5.5, 15.5, 1000); // 5 off
-        Zombie beforeWall = Play.zombie(level, -1, 8, 1000);
-        Zombie behindWall = Play.zombie(level, -2, 15.5, 1000);
+        for (int x = -6; x <= -1; x++) for (int y = -3; y <= 6; y++) g.stone(x, y, 10);
+        Zombie narrow = g.zombie(2.5, 4.5, false, 1000); // 2 off the axis, where the beam is narrow
+        Zombie edge = g.zombie(4.5, 15.5, false, 1000); // 4 off, inside the 4.5 radius
+        Zombie outside = g.zombie(5.5, 15.5, false, 1000); // 5 off
+        Zombie beforeWall = g.zombie(-1, 8, false, 1000);
+        Zombie behindWall = g.zombie(-2, 15.5, false, 1000);
         aim(0, false);
-        game.tick(60);
+        g.session.tick(60);
         assertEquals(List.of(1000f, 840f, 1000f, 840f, 1000f), List.of(narrow.getHealth(), edge.getHealth(),
                 outside.getHealth(), beforeWall.getHealth(), behindWall.getHealth()));
     }
@@ -133,31 +131,31 @@ class StellarCannonTest {
     @Test
     void aWallErodesOnlyWithBreakBlocksOnAndAtMostTwentyFourBlocksAPass() {
         // 17 x 14 stones across the beam, 30 blocks ahead (-z).
-        for (int x = -8; x <= 8; x++) for (int y = -5; y <= 8; y++) Play.stone(level, x, y, -30);
+        for (int x = -8; x <= 8; x++) for (int y = -5; y <= 8; y++) g.stone(x, y, -30);
         aim(180, false);
-        game.tick(70);
+        g.session.tick(70);
         assertEquals(238, wall());
-        game.chat("/fatekaleidliner breakblocks true");
+        g.session.chat("/fatekaleidliner breakblocks true");
         // Contact counts 3 steps a tick; a pass every 4 steps breaks stone (hardness 1.5) after 4.
-        game.tick();
+        g.session.tick();
         assertEquals(238, wall());
-        game.tick();
+        g.session.tick();
         assertEquals(238 - 24, wall());
-        game.tick();
+        g.session.tick();
         assertEquals(238 - 48, wall());
     }
 
     @Test
     void aBlockBetweenEyeAndMuzzleClosesTheBeamUntilItErodes() {
-        Play.stone(level, -1, 1, 0); // the muzzle is 1.2 ahead of the eye (-x) and 0.5 below it
-        Zombie zombie = Play.zombie(level, -15, 0.5, 1000);
+        g.stone(-1, 1, 0); // the muzzle is 1.2 ahead of the eye (-x) and 0.5 below it
+        Zombie zombie = g.zombie(-15, 0.5, false, 1000);
         aim(90, false);
-        game.tick(70);
+        g.session.tick(70);
         assertEquals(1000, zombie.getHealth());
         assertEquals(CannonBeamOcclusion.CLOSED, beams(player).getLast().profile());
         assertFalse(level.getBlockState(new BlockPos(-1, 1, 0)).isAir());
-        game.chat("/fatekaleidliner breakblocks true");
-        game.tick(10);
+        g.session.chat("/fatekaleidliner breakblocks true");
+        g.session.tick(10);
         assertTrue(level.getBlockState(new BlockPos(-1, 1, 0)).isAir());
         assertEquals(840, zombie.getHealth());
     }

@@ -26,6 +26,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeMap;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.item.AxeItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
@@ -303,8 +304,8 @@ public abstract class LivingEntity extends Entity {
 
     /** Whether this attacker's hit knocks a shield out of use. */
     public boolean canDisableShield() {
-        // Only axes do that in the game, and no item here is an axe.
-        return false;
+        // Only axes do that.
+        return getMainHandItem().getItem() instanceof AxeItem;
     }
 
     // ---- ticking ----

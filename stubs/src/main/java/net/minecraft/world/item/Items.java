@@ -9,6 +9,7 @@ import net.minecraft.resources.ResourceLocation;
 public final class Items {
     /** The item of an empty stack. */
     public static final Item AIR = register("air", new Item(new Item.Properties()));
+    public static final Item IRON_AXE = register("iron_axe", new AxeItem(new Item.Properties().stacksTo(1)));
     public static final Item ENCHANTED_BOOK = register("enchanted_book", new Item(new Item.Properties().stacksTo(1)));
 
     private Items() {}

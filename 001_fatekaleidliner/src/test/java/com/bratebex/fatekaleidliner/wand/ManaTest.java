@@ -14,6 +14,7 @@ import java.nio.file.Path;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.GameType;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -67,6 +68,21 @@ class ManaTest {
         assertTrue(warning.overlay());
         assertEquals(Game.text("tooltip.fatekaleidliner.not_enough_mana"), warning.message().getString());
         assertEquals(10.0, PlayerMana.get(g.player()));
+        PlayerMana.set(g.player(), 500.0);
+    }
+
+    @Test
+    void spendingIsSkippedInCreative() {
+        g.hold(InteractionHand.MAIN_HAND, ModItems.RUBY.get());
+        g.player().setGameMode(GameType.CREATIVE);
+        PlayerMana.set(g.player(), 10.0);
+        g.client().options.keyUse.setDown(true);
+        g.session.tick(45);
+        assertTrue(g.player().isUsingItem());
+        g.client().options.keyUse.setDown(false);
+        g.session.tick(2);
+        assertEquals(10.0, PlayerMana.get(g.player()));
+        g.player().setGameMode(GameType.SURVIVAL);
         PlayerMana.set(g.player(), 500.0);
     }
 }

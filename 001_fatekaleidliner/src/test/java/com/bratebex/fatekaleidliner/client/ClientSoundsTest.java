@@ -5,10 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.bratebex.fatekaleidliner.Game;
+import com.bratebex.fatekaleidliner.classcard.ClassCardTransform;
 import com.bratebex.fatekaleidliner.item.ModItems;
 
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Set;
 
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.server.level.ServerPlayer;
@@ -16,13 +18,15 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J22: the cannon's charge sound and blast loop, and another player's beam fire sounds. */
+/** J22: the cannon's charge sound and blast loop, another player's beam fire sounds, the dream and heart sounds. */
 class ClientSoundsTest {
     @TempDir static Path dir;
     static Game g;
@@ -114,5 +118,27 @@ class ClientSoundsTest {
                         "minecraft:block.amethyst_block.resonate").contains(x.getLocation().toString())).toList();
         assertEquals(3, fire.size(), fire.toString());
         for (SoundInstance x : fire) assertEquals(6.5, x.getZ(), 1e-6);
+    }
+
+    @Test void theDreamSummonAndTheHeartSkillPlayTheirSounds() {
+        for (ServerPlayer other : List.copyOf(g.session.server().getPlayerList().getPlayers()))
+            if (other != g.player()) g.session.server().getPlayerList().remove(other);
+        int from = g.soundCount();
+        g.transform();
+        assertTrue(g.soundsSince(from).containsAll(List.of("fatekaleidliner:dream_summon", "fatekaleidliner:dream_burst")));
+
+        g.hands(ItemStack.EMPTY, g.player().getMainHandItem());
+        g.client().options.keyShift.setDown(true);
+        Villager villager = g.spawn(EntityType.VILLAGER, 0.5, 1, 10.5);
+        from = g.soundCount();
+        g.takeHeart();
+        g.client().options.keyShift.setDown(false);
+        g.use(1);
+        g.frames(1);
+        assertEquals(Set.of("fatekaleidliner:heart_calm", "fatekaleidliner:heart_arm", "fatekaleidliner:heart_rapid",
+                "fatekaleidliner:heart_crush"), Set.copyOf(g.soundsSince(from).stream().filter(x -> x.contains(":heart_")).toList()));
+        villager.discard();
+        ClassCardTransform.revert(g.player());
+        g.hands(ItemStack.EMPTY, ItemStack.EMPTY);
     }
 }

@@ -1,5 +1,7 @@
 package com.bratebex.fatekaleidliner.cardsleeve;
 
+import com.bratebex.fatekaleidliner.item.ClassCardItem;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,14 +51,13 @@ public class CardSatchelMenu extends AbstractContainerMenu {
 		}
 		this.loaded = true;
 
-		// Satchel slots 0..8, row by row, so slot i is card index i. Any item fits except another
-		// satchel.
+		// Satchel slots 0..8, row by row, so slot i is card index i. Only class cards fit.
 		for (int row = 0; row < 3; row++) {
 			for (int col = 0; col < 3; col++) {
 				this.addSlot(new Slot(this.cards, row * 3 + col, GRID_X + col * SLOT_SIZE, GRID_Y + row * SLOT_SIZE) {
 					@Override
 					public boolean mayPlace(ItemStack stack) {
-						return !(stack.getItem() instanceof CardSatchelItem);
+						return stack.getItem() instanceof ClassCardItem;
 					}
 				});
 			}

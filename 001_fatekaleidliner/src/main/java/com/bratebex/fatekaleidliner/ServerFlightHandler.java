@@ -46,6 +46,9 @@ public final class ServerFlightHandler {
     /** Players whose flight this handler granted and not yet revoked. */
     private static final Set<UUID> GRANTED = new HashSet<>();
 
+    /** Persistent-data flag saved with a granted player, so the grant outlives a server restart. */
+    private static final String GRANT_TAG = "fatekaleidliner_flight_granted";
+
     /** The game time at which each granted player's weapon-absence clock started. An entry exists only
         once a player has dropped the weapon this grant; it is cleared on reacquire or revocation. */
     private static final Map<UUID, Long> DROP_SINCE = new HashMap<>();
@@ -70,6 +73,9 @@ public final class ServerFlightHandler {
             forget(player.getUUID());
             return;
         }
+
+        // GRANTED is in memory only; the saved flag brings a grant back after a restart.
+        if (player.getPersistentData().getBoolean(GRANT_TAG)) GRANTED.add(player.getUUID());
 
         boolean holdingRuby = player.getMainHandItem().getItem() instanceof RubyItem
             || player.getOffhandItem().getItem() instanceof RubyItem;
@@ -96,6 +102,7 @@ public final class ServerFlightHandler {
                 player.getAbilities().mayfly = true;
                 player.onUpdateAbilities();
                 GRANTED.add(player.getUUID());
+                player.getPersistentData().putBoolean(GRANT_TAG, true);
             }
             return;
         }
@@ -140,6 +147,7 @@ public final class ServerFlightHandler {
     private static void revoke(ServerPlayer player) {
         // Only grants made here are revoked.
         if (!GRANTED.remove(player.getUUID())) return;
+        player.getPersistentData().remove(GRANT_TAG);
         // Clear both the capability and active flight so the player drops out of the air.
         player.getAbilities().mayfly = false;
         player.getAbilities().flying = false;

@@ -85,7 +85,8 @@ public final class StellarDrain {
             return;
         }
         DamageSource source = player.damageSources().source(TYPE);
-        player.hurt(source, amount);
+        // Only the health above the floor is dealt, so the hit itself can't kill.
+        player.hurt(source, before - target);
         // hurt runs the damage with its effects. setHealth then forces the exact target, whatever
         // armor or other handlers did to the amount.
         player.setHealth(target);

@@ -175,8 +175,9 @@ public class AssassinCloneEntity extends PathfinderMob {
 	@Override
 	public void addAdditionalSaveData(CompoundTag tag) {
 		super.addAdditionalSaveData(tag);
-		// Saves the owner UUID only when one is set, plus the current age as "Life".
+		// Saves the owner UUID only when one is set, the owner's name, and the current age as "Life".
 		getOwner().ifPresent(id -> tag.putUUID("Owner", id));
+		tag.putString("OwnerName", getOwnerName());
 		tag.putInt("Life", this.tickCount);
 	}
 
@@ -186,6 +187,7 @@ public class AssassinCloneEntity extends PathfinderMob {
 		if (tag.hasUUID("Owner")) {
 			setOwner(tag.getUUID("Owner"));
 		}
+		setOwnerName(tag.getString("OwnerName"));
 		if (tag.contains("Life")) {
 			// Restores the age, so a reloaded clone still expires 600 ticks after it first
 			// spawned.

@@ -126,8 +126,8 @@ public class ClassCardPanelScreen extends Screen {
 
     @Override
     public void render(GuiGraphics g, int mx, int my, float pt) {
-        // Widgets are drawn before the icons, so card icons land on top of the empty buttons.
-        renderBackground(g, mx, my, pt);
+        // super.render draws the background, then the widgets before the icons, so card icons land
+        // on top of the empty buttons.
         super.render(g, mx, my, pt);
         g.drawCenteredString(font, this.title, width / 2, TITLE_Y, 0xFFFFFF);
 

@@ -52,8 +52,9 @@ public class ThrownDaggerEntity extends AbstractArrow {
 		// superclass reads getBaseDamage().
 		if (this.level() instanceof ServerLevel server && result.getEntity() instanceof LivingEntity target
 			&& !this.daggerStack.isEmpty()) {
-			// Only server-side hits on living targets with a known stack get enchantment damage.
-			float enchantedDamage = EnchantmentHelper.modifyDamage(server, this.daggerStack, target, this.damageSources().arrow(this, this.getOwner()), (float) this.getBaseDamage());
+			// Only server-side hits on living targets with a known stack get enchantment damage. Each
+			// hit starts from BASE_DAMAGE, so a hit after a bounce is not enchanted twice.
+			float enchantedDamage = EnchantmentHelper.modifyDamage(server, this.daggerStack, target, this.damageSources().arrow(this, this.getOwner()), (float) BASE_DAMAGE);
 			// The superclass scales damage by speed; dividing by the current speed
 			// keeps the hit close to the enchanted damage.
 			float scale = (float) this.getDeltaMovement().length();

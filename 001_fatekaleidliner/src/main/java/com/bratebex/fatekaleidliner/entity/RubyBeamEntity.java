@@ -57,6 +57,7 @@ public class RubyBeamEntity extends Entity {
     private static final String END_TAG = "BeamEnd";
     private static final String DAMAGE_TAG = "BeamDamage";
     private static final String FULL_CHARGE_TAG = "BeamFullCharge";
+    private static final String SAPPHIRE_TAG = "BeamSapphire";
     /** Whether the beam ended on a block. */
     private static final String BLOCK_HIT_TAG = "BeamBlockHit";
     /** Which face of the hit block (a {@link Direction} 3D data value), or -1. */
@@ -453,6 +454,7 @@ public class RubyBeamEntity extends Entity {
         this.entityData.set(DATA_END, new Vector3f(tag.getFloat("BeamEndX"), tag.getFloat("BeamEndY"), tag.getFloat("BeamEndZ")));
         this.entityData.set(DATA_DAMAGE, tag.getFloat(DAMAGE_TAG));
         this.entityData.set(DATA_FULL_CHARGE, tag.getBoolean(FULL_CHARGE_TAG));
+        this.entityData.set(DATA_SAPPHIRE, tag.getBoolean(SAPPHIRE_TAG));
         this.entityData.set(DATA_BLOCK_HIT, tag.getBoolean(BLOCK_HIT_TAG));
         // A missing face tag reads as NO_FACE; missing floats read as 0.
         this.entityData.set(DATA_HIT_FACE, tag.contains(HIT_FACE_TAG) ? tag.getInt(HIT_FACE_TAG) : NO_FACE);
@@ -472,6 +474,7 @@ public class RubyBeamEntity extends Entity {
         tag.putFloat("BeamEndZ", (float) end.z);
         tag.putFloat(DAMAGE_TAG, getBeamDamage());
         tag.putBoolean(FULL_CHARGE_TAG, isFullCharge());
+        tag.putBoolean(SAPPHIRE_TAG, isSapphire());
         tag.putBoolean(BLOCK_HIT_TAG, isBlockHit());
         tag.putInt(HIT_FACE_TAG, this.entityData.get(DATA_HIT_FACE));
     }

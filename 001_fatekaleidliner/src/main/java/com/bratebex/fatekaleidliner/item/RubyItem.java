@@ -392,7 +392,8 @@ public class RubyItem extends Item {
     }
 
     public static void fireBeam(Level level, Player player, float charge, Vec3 start) {
-        int power = mainHandPowerLevel(player);
+        // The Power of the wand being fired, in whichever hand it is.
+        int power = powerLevel(player.registryAccess(), player.getUseItem());
         float damage = beamDamage(charge, power);
         // The end is clipped to the first block hit, so the beam, log and explosion all use the
         // impact point.

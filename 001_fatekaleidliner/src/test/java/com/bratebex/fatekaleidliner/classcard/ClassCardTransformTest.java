@@ -47,6 +47,9 @@ class ClassCardTransformTest {
     void clickingTheCardChargesEightyTicksThenTurnsTheWandIntoTheDagger() {
         Game.arm(g.player(), Game.satchel(g.card("sharpness", 3)));
         ClassCardPanelScreen panel = g.openPanel();
+        g.client().renderFrame(0.5F);
+        assertEquals(1, g.client().getLastGuiGraphics().drawn().stream()
+                .filter(d -> d.kind().equals("fill") && d.width() == panel.width && d.height() == panel.height).count());
         Game.click(panel, panel.children().get(0));
         assertNull(g.client().screen);
 

@@ -8,10 +8,14 @@ import com.bratebex.fatekaleidliner.Game;
 import com.bratebex.fatekaleidliner.attribute.PlayerMana;
 import com.bratebex.fatekaleidliner.item.ModItems;
 
+import com.mojang.authlib.GameProfile;
+
 import java.nio.file.Path;
+import java.util.UUID;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.Options;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Abilities;
@@ -86,5 +90,19 @@ class FlightTest {
         assertFalse(player.getAbilities().flying);
         assertTrue(g.shown(Component.translatable("tooltip.fatekaleidliner.not_enough_mana")
                 .withStyle(ChatFormatting.RED)));
+    }
+
+    /** A player saved with the granted flight joins a server that never saw the grant, as after a restart. */
+    @Test
+    void aGrantSavedWithThePlayerStillEndsAfterTheGrace() {
+        CompoundTag saved = player.saveWithoutId(new CompoundTag());
+        saved.remove("UUID");
+        ServerPlayer pilot = new ServerPlayer(g.session.server(), g.level(), new GameProfile(UUID.randomUUID(), "Pilot"));
+        pilot.load(saved);
+        g.session.server().getPlayerList().placeNewPlayer(pilot);
+        pilot.getInventory().selected = 1;
+        g.session.tick(601);
+        assertFalse(pilot.getAbilities().mayfly);
+        g.session.server().getPlayerList().remove(pilot);
     }
 }

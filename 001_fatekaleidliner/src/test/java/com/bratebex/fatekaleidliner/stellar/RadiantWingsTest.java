@@ -28,6 +28,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -41,6 +42,7 @@ class RadiantWingsTest {
     static Game g;
     static ServerPlayer player;
     static final List<DamageSource> playerDamage = new ArrayList<>();
+    static int deaths;
 
     @BeforeAll
     static void boot() {
@@ -48,6 +50,9 @@ class RadiantWingsTest {
         player = g.player();
         NeoForge.EVENT_BUS.addListener((LivingDamageEvent.Post event) -> {
             if (event.getEntity() == g.player()) playerDamage.add(event.getSource());
+        });
+        NeoForge.EVENT_BUS.addListener((LivingDeathEvent event) -> {
+            if (event.getEntity() == g.player()) deaths++;
         });
     }
 
@@ -95,6 +100,11 @@ class RadiantWingsTest {
 
     @Test
     void drainStopsAtOneHealthAndThenStashesTheOffhandGemInTheBackpack() {
+        // A drain above the health left still ends at the floor, without a death on the way.
+        player.setHealth(5);
+        StellarDrain.apply(player, 8);
+        assertEquals(1, player.getHealth());
+        assertEquals(0, deaths);
         player.setHealth(1.5F);
         g.wings();
         g.session.tick(300);

@@ -49,7 +49,9 @@ public abstract class Screen {
         return children;
     }
 
+    /** Draws the background, then the widgets. */
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        renderBackground(graphics, mouseX, mouseY, partialTick);
         for (AbstractWidget widget : children) {
             widget.render(graphics, mouseX, mouseY, partialTick);
         }

@@ -41,10 +41,10 @@ public final class HeartClient {
         resetLevel(mc);
         // Phase 4 removes an owner's visual. Phases 2 and 3 are one-shot bursts. Every other phase
         // replaces the owner's current visual.
-        if (v.phase() == 4) {
+        if (v.phase() == HeartNetwork.STOP) {
             VISUALS.remove(v.owner());
             UPDATED.remove(v.owner());
-        } else if (v.phase() == 2 || v.phase() == 3) {
+        } else if (v.phase() == HeartNetwork.HIT || v.phase() == HeartNetwork.CRUSHED) {
             // Bursts past 64 are dropped until older ones expire.
             if (BURSTS.size() < 64) BURSTS.add(v);
         } else {
@@ -96,20 +96,20 @@ public final class HeartClient {
         VISUALS.entrySet().removeIf(v -> now - UPDATED.getOrDefault(v.getKey(), 0L) > 15);
         UPDATED.keySet().retainAll(VISUALS.keySet());
         // Phase 2 bursts last 34 ticks, others 16.
-        BURSTS.removeIf(v -> now - v.started() > (v.phase() == 2 ? 34 : 16));
+        BURSTS.removeIf(v -> now - v.started() > (v.phase() == HeartNetwork.HIT ? 34 : 16));
         boolean use = mc.options.keyUse.isDown();
         boolean eligible = HeartRules.equipped(mc.player) && mc.options.keyShift.isDown() && mc.screen == null;
         // A fresh press while holding a HeartItem sends action 3. The rest of that press is then
         // swallowed.
         if (mc.screen == null && use && !previousUse && mc.player.getMainHandItem().getItem() instanceof HeartItem) {
-            send(3);
+            send(HeartNetwork.CRUSH);
             consumeUntilRelease = true;
         }
         if (!use) consumeUntilRelease = false;
         // Releasing while still eligible sends 1. Losing eligibility sends 2. If the key is still
         // down, the press is consumed so it cannot start a new hold.
         if (holding && (!eligible || !use)) {
-            send(eligible && !use ? 1 : 2);
+            send(eligible && !use ? HeartNetwork.RELEASE : HeartNetwork.CANCEL);
             holding = false;
             consumeUntilRelease = use;
         }
@@ -119,7 +119,7 @@ public final class HeartClient {
             inputTicks = 0;
         }
         // Action 0 goes out every other tick, starting on the hold's first tick.
-        if (holding && inputTicks++ % 2 == 0) send(0);
+        if (holding && inputTicks++ % 2 == 0) send(HeartNetwork.HOLD);
         previousUse = use;
     }
 
@@ -131,7 +131,7 @@ public final class HeartClient {
     static LivingEntity selected() {
         Minecraft mc = Minecraft.getInstance();
         HeartNetwork.Visual v = own();
-        if (!holding || v == null || v.phase() != 0 || mc.level == null) return null;
+        if (!holding || v == null || v.phase() != HeartNetwork.CHARGING || mc.level == null) return null;
         LivingEntity target = HeartRules.aim(mc.player);
         // Returns a target only when the current aim matches the target the server reports.
         return target != null && target.getId() == v.target() ? target : null;
@@ -151,9 +151,9 @@ public final class HeartClient {
         int x = g.guiWidth() / 2;
         int y = g.guiHeight() / 2 + 26;
         HeartNetwork.Visual v = own();
-        if (holding && v != null && v.phase() == 0) {
+        if (holding && v != null && v.phase() == HeartNetwork.CHARGING) {
             // The bar fills over 40 ticks. Example: 20 ticks give 0.5, or 41 of 82 pixels.
-            double progress = Math.min(1.0, (mc.level.getGameTime() - v.started()) / 40.0);
+            double progress = Math.min(1.0, (mc.level.getGameTime() - v.started()) / (double) HeartRules.CHARGE);
             int color = ready() ? 0xFFFF294C : 0xFF4A3B40;
             g.fill(x - 42, y, x + 42, y + 4, 0xA0000000);
             g.fill(x - 41, y + 1, x - 41 + (int) (82 * progress), y + 3, color);

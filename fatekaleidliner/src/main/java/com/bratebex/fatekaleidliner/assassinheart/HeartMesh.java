@@ -19,7 +19,7 @@ public final class HeartMesh {
      * Extends over ages 0 to 12, holds at 1 through 15, retracts over 15 to 27; age 21 gives 1 -
      * smooth(0.5) = 0.5.
      */
-    public static double reach(double age) { return age < 12 ? smooth(age / 12) : age <= 15 ? 1 : 1 - smooth((age - 15) / 12); }
+    public static double reach(double age) { return age < HeartRules.EXTEND ? smooth(age / HeartRules.EXTEND) : age <= HeartRules.CONTACT ? 1 : 1 - smooth((age - HeartRules.CONTACT) / 12); }
     /**
      * A near-vertical forward makes the cross product almost zero, so the x axis is used instead
      * of normalizing it.
@@ -71,7 +71,7 @@ public final class HeartMesh {
         // segments is at least 36, so segments - 1 is always a valid index.
         Vec3 tip = line[segments], forward = tip.subtract(line[segments - 1]).normalize();
         // The grip stays open until age 12, then closes over 4 ticks.
-        hand(s, tip, forward, age >= 12 ? smooth((age - 12) / 4) : 0, handScale);
+        hand(s, tip, forward, age >= HeartRules.EXTEND ? smooth((age - HeartRules.EXTEND) / 4) : 0, handScale);
         // Full detail only: each ribbon lags 2, 3.5 and 5 ticks behind and arches upward, fading
         // from alpha .20 to .12.
         if (!reduced) for (int ribbon = 0; ribbon < 3; ribbon++) {

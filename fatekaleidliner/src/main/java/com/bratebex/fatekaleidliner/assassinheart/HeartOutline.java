@@ -10,6 +10,7 @@ import com.mojang.blaze3d.vertex.VertexFormat;
 import com.bratebex.fatekaleidliner.FateKaleidLiner;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.PostChain;
 import net.minecraft.client.renderer.RenderStateShard;
@@ -125,7 +126,7 @@ public final class HeartOutline extends RenderStateShard {
             MultiBufferSource source = type -> type.outline().isPresent() ? white : skip;
             // The light value has no effect because MaskConsumer drops all non-position
             // attributes.
-            renderer.render(selected, selected.getYRot(), partial, pose, source, 0xf000f0);
+            renderer.render(selected, selected.getYRot(), partial, pose, source, LightTexture.FULL_BRIGHT);
             BUFFERS.endBatch();
             chain.setUniform("Ready", HeartClient.ready() ? 1.0F : 0.0F);
             chain.process(partial);

@@ -32,7 +32,7 @@ public final class HeartPose {
     public static void firstPerson(RenderHandEvent e) {
         var v = HeartClient.own();
         if (e.getHand() == InteractionHand.MAIN_HAND && e.getItemStack().isEmpty()
-                && v != null && v.phase() == 1) {
+                && v != null && v.phase() == HeartNetwork.ARM) {
             e.setCanceled(true);
         }
     }
@@ -43,7 +43,7 @@ public final class HeartPose {
     @SubscribeEvent(priority = EventPriority.LOWEST)
     public static void before(RenderLivingEvent.Pre<?, ?> e) {
         var v = HeartClient.VISUALS.get(e.getEntity().getId());
-        if (v == null || v.phase() != 1 || !e.getEntity().getMainHandItem().isEmpty()
+        if (v == null || v.phase() != HeartNetwork.ARM || !e.getEntity().getMainHandItem().isEmpty()
                 || !(e.getRenderer().getModel() instanceof PlayerModel<?> model)) {
             return;
         }

@@ -75,7 +75,7 @@ public final class HeartServer {
         }
         // Crush is checked before the cooldown, because the cooldown outlasts the 600-tick life of
         // any heart it produces.
-        if (action == 3) {
+        if (action == HeartNetwork.CRUSH) {
             crush(player);
             return;
         }
@@ -85,17 +85,17 @@ public final class HeartServer {
         final long rest = COOLDOWNS.remaining(server, player.getUUID(), server.overworld().getGameTime());
         // Cancel is exempt so a charge can always be dropped. The seconds shown round up: 21
         // ticks left shows 2, and 20 shows 1.
-        if (rest > 0 && action != 2) {
+        if (rest > 0 && action != HeartNetwork.CANCEL) {
             final long left = (rest + 19) / 20L;
             message(player, "妄想心音冷却中 " + left + " 秒");
             return;
         }
-        if (action == 2) {
+        if (action == HeartNetwork.CANCEL) {
             // An armed cast ignores cancel and runs to its end.
             if (cast != null && !cast.arm) stop(player);
             return;
         }
-        if (action == 0) {
+        if (action == HeartNetwork.HOLD) {
             if (!HeartRules.equipped(player) || !player.isShiftKeyDown()
                     || player.containerMenu != player.inventoryMenu) {
                 return;
@@ -113,7 +113,7 @@ public final class HeartServer {
             return;
         }
         // Action 1 does nothing without a charge or once the cast is armed.
-        if (action != 1 || cast == null || cast.arm) return;
+        if (action != HeartNetwork.RELEASE || cast == null || cast.arm) return;
         if (!HeartRules.equipped(player) || !player.isShiftKeyDown()
                 || !HeartRules.ready(now - cast.started)) {
             stop(player);
@@ -147,7 +147,7 @@ public final class HeartServer {
         cast.target = target.getUUID();
         cast.targetId = target.getId();
         cast.point = chest(target);
-        broadcast(player, cast, 1);
+        broadcast(player, cast, HeartNetwork.ARM);
         playArmSound(player);
         playRapidSound(player);
     }
@@ -185,7 +185,7 @@ public final class HeartServer {
     private static void stop(final ServerPlayer player) {
         final Cast cast = CASTS.remove(player.getUUID());
         if (cast != null) {
-            broadcast(player, cast, 4);
+            broadcast(player, cast, HeartNetwork.STOP);
             player.connection.send(new net.minecraft.network.protocol.game.ClientboundStopSoundPacket(
                     ResourceLocation.fromNamespaceAndPath("fatekaleidliner", "heart_rapid"),
                     SoundSource.PLAYERS));
@@ -228,38 +228,38 @@ public final class HeartServer {
                     cast.lastRapid = now;
                 }
                 // Charging visuals go out on even ages only, every 2 ticks.
-                if (age % 2L == 0) broadcast(player, cast, 0);
+                if (age % 2L == 0) broadcast(player, cast, HeartNetwork.CHARGING);
                 continue;
             }
             // The target is only looked up in the caster's current level.
             final var entity = player.serverLevel().getEntity(cast.target);
             final LivingEntity target = entity instanceof final LivingEntity living ? living : null;
             // The point follows the target up to tick 12, then stays frozen there.
-            if (target != null && target.isAlive() && age <= 12L) cast.point = chest(target);
+            if (target != null && target.isAlive() && age <= HeartRules.EXTEND) cast.point = chest(target);
             // The grab is judged once, at tick 12: range is 25 blocks from the eyes to the point.
             // On failure the arm still runs to tick 27 with no heart.
-            if (age == 12L) {
+            if (age == HeartRules.EXTEND) {
                 if (target == null || !allowed(player, target)
-                        || player.getEyePosition().distanceTo(cast.point) > 25.0
+                        || player.getEyePosition().distanceTo(cast.point) > HeartRules.RANGE
                         || !player.hasLineOfSight(target)) {
                     message(player, "目标已脱离范围或被遮挡");
                 } else if (target.getType().is(net.minecraft.tags.EntityTypeTags.UNDEAD)) {
                     message(player, "不能对亡灵生物使用");
                 } else {
                     cast.success = true;
-                    broadcast(player, cast, 2);
+                    broadcast(player, cast, HeartNetwork.HIT);
                 }
             }
-            if (age % 3L == 0) broadcast(player, cast, 1);
+            if (age % 3L == 0) broadcast(player, cast, HeartNetwork.ARM);
             // At tick 27 the target is checked again. The heart item replaces whatever the main
             // hand holds.
-            if (age >= 27L) {
+            if (age >= HeartRules.RETURN) {
                 if (cast.success && target != null && allowed(player, target)
                         && !target.getType().is(
                         net.minecraft.tags.EntityTypeTags.UNDEAD)) {
                     // 600 ticks is 30 seconds, on overworld time, the same clock the ledger
                     // expires against below.
-                    final long expires = server.overworld().getGameTime() + 600L;
+                    final long expires = server.overworld().getGameTime() + HeartRules.LIFE;
                     final HeartLedger.Link link = new HeartLedger.Link(player.getUUID(),
                             target.getUUID(), cast.dimension, expires);
                     final UUID token = HeartLedger.get(server).issue(link);
@@ -327,7 +327,7 @@ public final class HeartServer {
         }
         // Phase 3 carries the target's level time, and goes to those tracking the target.
         net.neoforged.neoforge.network.PacketDistributor.sendToPlayersTrackingEntityAndSelf(
-                target, new HeartNetwork.Visual(player.getId(), target.getId(), 3,
+                target, new HeartNetwork.Visual(player.getId(), target.getId(), HeartNetwork.CRUSHED,
                         target.level().getGameTime(), chest(target)));
     }
 

@@ -71,15 +71,15 @@ public final class HeartVfx {
                     .add(right.scale(hand * (first ? 0.32D : 0.33D)))
                     .add(look.scale(first ? 0.52D : 0.22D));
                 final double age = now - v.started();
-                if (v.phase() == 0) {
+                if (v.phase() == HeartNetwork.CHARGING) {
                     // Charge progress reaches 1 after 40 ticks: age 20 gives 0.5.
-                    HeartMesh.charge(sink, from, look, Math.min(1D, age / 40D),
+                    HeartMesh.charge(sink, from, look, Math.min(1D, age / HeartRules.CHARGE),
                             age, reduced);
-                } else if (v.phase() == 1) {
+                } else if (v.phase() == HeartNetwork.ARM) {
                     Vec3 to = v.point();
                     // Up to tick 12 the arm follows the target's interpolated chest, as the server
                     // does. After that it uses the frozen point.
-                    if (age <= 12D && mc.level.getEntity(v.target())
+                    if (age <= HeartRules.EXTEND && mc.level.getEntity(v.target())
                             instanceof final LivingEntity target) {
                         to = target.getPosition(partial).add(0, target.getBbHeight() * 0.60D, 0);
                     }
@@ -87,11 +87,11 @@ public final class HeartVfx {
                     // value so the heart sits on the arm.
                     HeartMesh.arm(sink, from, to, age, player.getId() % 17 * 0.5D, reduced);
                     final boolean stolen = HeartClient.BURSTS.stream().anyMatch(hit ->
-                            hit.phase() == 2 && hit.owner() == v.owner()
+                            hit.phase() == HeartNetwork.HIT && hit.owner() == v.owner()
                                     && hit.started() == v.started());
                     // The held heart shows from the grab at tick 12 until the server hands over
                     // the item at tick 27.
-                    if (stolen && age >= 12D && age < 27D) {
+                    if (stolen && age >= HeartRules.EXTEND && age < HeartRules.RETURN) {
                         final double reach = HeartMesh.reach(age);
                         // Within 2.2 blocks everything shrinks: a distance of 1.1 gives 0.5.
                         final double size = Math.min(1D, from.distanceTo(to) / 2.20D);
@@ -123,10 +123,10 @@ public final class HeartVfx {
             for (final HeartNetwork.Visual v : HeartClient.BURSTS) {
                 // A grab burst is sent at arming time, so it is shifted 12 ticks to start at the
                 // grab. Bursts last 16 ticks.
-                final double age = now - v.started() - (v.phase() == 2 ? 12D : 0D);
+                final double age = now - v.started() - (v.phase() == HeartNetwork.HIT ? HeartRules.EXTEND : 0D);
                 if (age < 0D || age > 16D || camera.distanceToSqr(v.point()) > 9_216D) continue;
                 final Vec3 normal = camera.subtract(v.point()).normalize();
-                HeartMesh.burst(sink, v.point(), normal, age, v.phase() == 3);
+                HeartMesh.burst(sink, v.point(), normal, age, v.phase() == HeartNetwork.CRUSHED);
             }
         } finally {
             // Flushing in finally leaves no batch open for the next frame if drawing throws. LIGHT

@@ -16,7 +16,6 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
-import net.minecraft.world.level.ItemLike;
 
 /**
  * 职介牌 → 刺客原地变身的服务端逻辑。
@@ -93,7 +92,7 @@ public final class ClassCardTransform {
         TransformState.begin(player, wand.copy(), wandInMain, "assassin_card", now);
 
         // 新建刀，只继承牌上的附魔
-        ItemStack dagger = new ItemStack((ItemLike) ModItems.ASSASSIN_DAGGER.get());
+        ItemStack dagger = new ItemStack(ModItems.ASSASSIN_DAGGER.get());
         // Only enchantments carry over from the card; its other components do not.
         ItemEnchantments enchants = card.get(DataComponents.ENCHANTMENTS);
         if (enchants != null && !enchants.isEmpty()) {

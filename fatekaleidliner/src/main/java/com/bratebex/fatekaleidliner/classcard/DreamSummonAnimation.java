@@ -1,5 +1,7 @@
 package com.bratebex.fatekaleidliner.classcard;
 
+import com.bratebex.fatekaleidliner.dreamsync.DreamChargeNetwork;
+
 /**
  * 梦影召唤动画计时器：80 tick 蓄力，之后进入成功或取消的过渡尾巴。
  * <p>
@@ -43,15 +45,15 @@ public final class DreamSummonAnimation {
         age = Math.clamp(chargeAge, 0, DURATION);
         elapsed = age;
         // phase：2 = 成功尾巴，3 = 取消尾巴，4 = 结束
-        if (phase == 2 || phase == 3) {
-            releasing = phase == 2;
+        if (phase == DreamChargeNetwork.SUCCESS || phase == DreamChargeNetwork.CANCELED) {
+            releasing = phase == DreamChargeNetwork.SUCCESS;
             tailDuration = releasing ? RELEASE_TICKS : CANCEL_TICKS;
             tail = Math.clamp(tailAge, 0, tailDuration);
             elapsed += tail;
             if (tail >= tailDuration) {
                 clear();
             }
-        } else if (phase == 4) {
+        } else if (phase == DreamChargeNetwork.CLEAR) {
             clear();
         }
     }

@@ -3,6 +3,7 @@ package com.bratebex.fatekaleidliner.classcard;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.bratebex.fatekaleidliner.assassinoutfit.OutfitFormClient;
 import com.bratebex.fatekaleidliner.dreamsync.DreamChargeNetwork;
+import com.bratebex.fatekaleidliner.dreamsync.DreamChargeState;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -100,7 +101,7 @@ public final class DreamSummonVfx {
         VISUALS.put(localOwner, visual);
         // Input action 0 starts a cast, 1 commits it and 2 cancels it. Only the start carries a
         // card index; the others send -1.
-        PacketDistributor.sendToServer(new DreamChargeNetwork.Input(0, visual.token, cardIndex));
+        PacketDistributor.sendToServer(new DreamChargeNetwork.Input(DreamChargeNetwork.BEGIN, visual.token, cardIndex));
     }
 
     /**
@@ -111,11 +112,11 @@ public final class DreamSummonVfx {
         if (visual == null) {
             return;
         }
-        visual.phase = 1;
+        visual.phase = DreamChargeNetwork.AWAITING;
         visual.followOwner = true;
         visual.awaitingForm = true;
         visual.confirmationTicks = 0;
-        PacketDistributor.sendToServer(new DreamChargeNetwork.Input(1, visual.token, -1));
+        PacketDistributor.sendToServer(new DreamChargeNetwork.Input(DreamChargeNetwork.WAIT, visual.token, -1));
     }
 
     /**
@@ -126,10 +127,10 @@ public final class DreamSummonVfx {
         if (visual == null) {
             return;
         }
-        visual.phase = 3;
+        visual.phase = DreamChargeNetwork.CANCELED;
         visual.awaitingForm = false;
         visual.animation.cancel();
-        PacketDistributor.sendToServer(new DreamChargeNetwork.Input(2, visual.token, -1));
+        PacketDistributor.sendToServer(new DreamChargeNetwork.Input(DreamChargeNetwork.CANCEL, visual.token, -1));
     }
 
     /**
@@ -138,7 +139,7 @@ public final class DreamSummonVfx {
     public static boolean isCharging(Player player) {
         Visual visual = VISUALS.get(player.getUUID());
         return visual != null && visual.entityId == player.getId() && player.level() == level
-            && player.isAlive() && !player.isSpectator() && visual.phase == 0;
+            && player.isAlive() && !player.isSpectator() && visual.phase == DreamChargeNetwork.CHARGING;
     }
 
     /**
@@ -153,8 +154,9 @@ public final class DreamSummonVfx {
         }
         // Out-of-range fields are dropped before they reach the animation. Summing the components
         // makes one isFinite check reject NaN or infinity in any axis.
-        if (packet.phase() < 0 || packet.phase() > 4 || packet.token() <= 0 || packet.age() < 0 || packet.age() > 80
-                || packet.tailAge() < 0 || packet.tailAge() > 60
+        if (packet.phase() < 0 || packet.phase() > DreamChargeNetwork.CLEAR || packet.token() <= 0
+                || packet.age() < 0 || packet.age() > DreamChargeState.DURATION
+                || packet.tailAge() < 0 || packet.tailAge() > DreamChargeState.CONFIRM_LIMIT
                 || !Double.isFinite(packet.anchor().x + packet.anchor().y + packet.anchor().z)) {
             return;
         }
@@ -167,9 +169,9 @@ public final class DreamSummonVfx {
             }
             // Phase 2 counts only after finish() set awaitingForm. Any other phase except 3 and 4
             // is ignored.
-            if (packet.phase() == 2 && previous.awaitingForm) {
-                previous.phase = 2;
-            } else if (packet.phase() == 3 || packet.phase() == 4) {
+            if (packet.phase() == DreamChargeNetwork.SUCCESS && previous.awaitingForm) {
+                previous.phase = DreamChargeNetwork.SUCCESS;
+            } else if (packet.phase() == DreamChargeNetwork.CANCELED || packet.phase() == DreamChargeNetwork.CLEAR) {
                 previous.awaitingForm = false;
                 previous.phase = packet.phase();
                 previous.animation.cancel();
@@ -178,7 +180,7 @@ public final class DreamSummonVfx {
         }
         // An end packet removes a remote visual only when its token matches. A late end from an
         // older cast cannot erase a newer one.
-        if (packet.phase() == 4) {
+        if (packet.phase() == DreamChargeNetwork.CLEAR) {
             if (previous != null && previous.token == packet.token()) {
                 VISUALS.remove(packet.owner());
             }
@@ -198,11 +200,11 @@ public final class DreamSummonVfx {
             // one.
             previous.silence = 0;
             previous.phase = packet.phase();
-            previous.followOwner = packet.phase() == 1 || packet.phase() == 2;
+            previous.followOwner = packet.phase() == DreamChargeNetwork.AWAITING || packet.phase() == DreamChargeNetwork.SUCCESS;
             // Until the outfit form shows on the client, the animation stays in phase 1. tick()
             // finishes it once the form is seen.
-            previous.awaitingForm = packet.phase() == 2 && !OutfitFormClient.active(player);
-            previous.animation.synchronize(packet.age(), previous.awaitingForm ? 1 : packet.phase(), packet.tailAge());
+            previous.awaitingForm = packet.phase() == DreamChargeNetwork.SUCCESS && !OutfitFormClient.active(player);
+            previous.animation.synchronize(packet.age(), previous.awaitingForm ? DreamChargeNetwork.AWAITING : packet.phase(), packet.tailAge());
         }
     }
 
@@ -235,12 +237,12 @@ public final class DreamSummonVfx {
             // The form is awaited for at most 60 ticks, 3 seconds at 20 ticks per second. After
             // that the cast is treated as cancelled (phase 3).
             if (visual.awaitingForm) {
-                if (visual.phase == 2 && OutfitFormClient.active(player)) {
+                if (visual.phase == DreamChargeNetwork.SUCCESS && OutfitFormClient.active(player)) {
                     visual.awaitingForm = false;
                     visual.animation.finish();
-                } else if (++visual.confirmationTicks >= 60) {
+                } else if (++visual.confirmationTicks >= DreamChargeState.CONFIRM_LIMIT) {
                     visual.awaitingForm = false;
-                    visual.phase = 3;
+                    visual.phase = DreamChargeNetwork.CANCELED;
                     visual.animation.cancel();
                 }
             }
@@ -311,12 +313,12 @@ public final class DreamSummonVfx {
             // exist.
             boolean reduced = mc.options.particles().get() != ParticleStatus.ALL || ordered.size() > 4;
             try {
-                DreamSummonMesh.emit((point, u, v, color, overlay, alpha) -> {
+                DreamSummonMesh.emit((point, u, v, mode, seed, alpha) -> {
                 Vec3 world = point.add(relative);
                 // Alpha is clamped, then scaled to 0..255. For example, 0.5 becomes
                 // Math.round(127.5) = 128.
                 consumer.addVertex(pose, (float) world.x, (float) world.y, (float) world.z)
-                    .setUv(u, v).setColor(color, overlay, 0,
+                    .setUv(u, v).setColor(mode, seed, 0,
                         (int) Math.round(DreamSummonAnimation.clamp(alpha) * 255.0));
                 }, frame, camera.subtract(anchor), camX, camY, local, reduced);
             } finally {

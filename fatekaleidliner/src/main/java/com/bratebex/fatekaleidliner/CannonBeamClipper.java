@@ -22,7 +22,7 @@ public final class CannonBeamClipper {
         this.profile = profile;
         right = path.right();
         up = right.cross(path.direction()).normalize();
-        correction = path.eye().add(path.direction().scale(1.2)).subtract(path.origin());
+        correction = path.eye().add(path.direction().scale(CannonBeamPath.FORWARD)).subtract(path.origin());
         // Same projection offset that Profile.contains computes, so along() gives the
         // along-distances that contains tests against.
         bend = correction.dot(path.direction());

@@ -29,8 +29,8 @@ public final class CannonBeamOcclusion {
 
     private static List<Vec3> outline() {
         var result = new ArrayList<Vec3>();
-        for (int i = 0; i < 24; i++) {
-            double a = Math.PI * 2.0 * i / 24;
+        for (int i = 0; i < CannonBeamPath.SIDES; i++) {
+            double a = Math.PI * 2.0 * i / CannonBeamPath.SIDES;
             result.add(new Vec3(Math.cos(a), Math.sin(a), 0));
         }
         return List.copyOf(result);
@@ -145,7 +145,7 @@ public final class CannonBeamOcclusion {
         }
 
         public boolean contains(CannonBeamPath path, Vec3 point, double epsilon) {
-            var correction = path.eye().add(path.direction().scale(1.2)).subtract(path.origin());
+            var correction = path.eye().add(path.direction().scale(CannonBeamPath.FORWARD)).subtract(path.origin());
             double along = CannonBeamPath.alongAtProjection(point.subtract(path.origin()).dot(path.direction()),
                 correction.dot(path.direction()));
             if (along < -epsilon || along > path.length() + epsilon) return false;

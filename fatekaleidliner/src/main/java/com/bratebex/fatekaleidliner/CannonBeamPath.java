@@ -90,15 +90,15 @@ public record CannonBeamPath(Vec3 origin, Vec3 eye, Vec3 direction, double lengt
      */
     public static double neckBlend(double along) {
         double a = Math.floor(Math.max(0, along)), q = along - a;
-        return smooth(a / 12) * (1 - q) + smooth((a + 1) / 12) * q;
+        return smooth(a / NECK) * (1 - q) + smooth((a + 1) / NECK) * q;
     }
 
     // Inverts the bent neck section: maps a projection onto the beam axis back to a distance along the path.
     public static double alongAtProjection(double projection, double correctionProjection) {
         // Past the neck the blend is 1, so the projection is the distance plus the full bend
         // offset.
-        if (projection >= 12 + correctionProjection) return projection - correctionProjection;
-        for (int i = 0; i < 12; i++) {
+        if (projection >= NECK + correctionProjection) return projection - correctionProjection;
+        for (int i = 0; i < NECK; i++) {
             double a = neckBlend(i), b = neckBlend(i + 1);
             // Within segment i the projection is linear in the distance, so this solves that line
             // directly.

@@ -135,7 +135,7 @@ public final class ServerCannonHandler {
             && RadiantWings.isActive(player)
             && player.isUsingItem()
             && player.getUseItem().getItem() instanceof RubyItem
-            && 72000 - player.getUseItemRemainingTicks() >= CHARGE_TICKS;
+            && RubyItem.BOW_USE_DURATION - player.getUseItemRemainingTicks() >= CHARGE_TICKS;
     }
 
     /**
@@ -268,8 +268,7 @@ public final class ServerCannonHandler {
         // Power from both hands is summed before the multiplier is looked up.
         int power = mainPower + offPower;
         double mult = RubyItem.bladeDamageMultiplier(power);
-        float damage = (float) (BASE_DAMAGE * mult);
-        return damage;
+        return (float) (BASE_DAMAGE * mult);
     }
 
     /**

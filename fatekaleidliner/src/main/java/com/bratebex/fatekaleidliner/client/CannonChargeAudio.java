@@ -1,5 +1,7 @@
 package com.bratebex.fatekaleidliner.client;
 
+import com.bratebex.fatekaleidliner.ServerCannonHandler;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -127,7 +129,7 @@ public final class CannonChargeAudio {
             // Invalid once the charge ends, restarts or runs past its range.
             return !isStopped() && !player.isRemoved()
                     && Minecraft.getInstance().level == player.level()
-                    && ticks >= previousTicks && ticks >= 0 && ticks < 60;
+                    && ticks >= previousTicks && ticks >= 0 && ticks < ServerCannonHandler.CHARGE_TICKS;
         }
 
         private void follow() {

@@ -2,6 +2,7 @@ package com.bratebex.fatekaleidliner.client;
 
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.bratebex.fatekaleidliner.RadiantWings;
+import com.bratebex.fatekaleidliner.ServerCannonHandler;
 import com.bratebex.fatekaleidliner.item.RubyItem;
 
 import net.minecraft.client.Camera;
@@ -61,7 +62,7 @@ public final class CannonChargeVfx {
         for (AbstractClientPlayer player : level.players()) {
             int ticks = chargeTicks(player);
             // Only ticks 1–59 emit. q runs from about 0.017 up to 0.983.
-            if (ticks >= 1 && ticks < 60) emit(level, player, ticks / 60.0F);
+            if (ticks >= 1 && ticks < ServerCannonHandler.CHARGE_TICKS) emit(level, player, ticks / (float) ServerCannonHandler.CHARGE_TICKS);
         }
     }
 
@@ -71,7 +72,7 @@ public final class CannonChargeVfx {
                 && player.getUseItem().getItem() instanceof RubyItem) {
             // Elapsed ticks are 72000 minus the remaining use ticks. This is correct only while
             // the Ruby's use duration is 72000.
-            return 72000 - player.getUseItemRemainingTicks();
+            return RubyItem.BOW_USE_DURATION - player.getUseItemRemainingTicks();
         }
         return -1;
     }

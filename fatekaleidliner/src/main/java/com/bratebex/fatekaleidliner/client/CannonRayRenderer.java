@@ -102,7 +102,7 @@ public final class CannonRayRenderer {
                 // Counts the ticks the item has been in use, plus the partial tick, against a
                 // 72000-tick use duration. Negative values are skipped, and charge reaches 1.0 at
                 // 60 ticks, so 30 ticks gives 0.5.
-                double used = 72000 - player.getUseItemRemainingTicks() + partial;
+                double used = RubyItem.BOW_USE_DURATION - player.getUseItemRemainingTicks() + partial;
                 // A player who is firing or has a synced beam is drawn from the beam loop below
                 // instead, so the charge frame is skipped to avoid drawing that player twice.
                 if (used < 0.0 || CannonVfx.isFiring(player)
@@ -111,7 +111,7 @@ public final class CannonRayRenderer {
                 }
                 frames.add(new Frame(CannonMuzzle.origin(player, partial),
                         player.getLookAngle().normalize(), player.getEyePosition(partial),
-                        Math.min(1.0, used / 60.0), false, 0.0, 1.0,
+                        Math.min(1.0, used / ServerCannonHandler.CHARGE_TICKS), false, 0.0, 1.0,
                         player.getUUID().hashCode() * 0.001, player.getUUID(), 0.5,
                         CannonBeamOcclusion.OPEN));
             }
@@ -244,7 +244,7 @@ public final class CannonRayRenderer {
         // closes the tip. For example, total 100 gives tipDepth 0.04.
         double tipDepth = Math.min(0.04, total * 0.10);
         // Passed as vertex alpha, so the core is half as opaque in first person.
-        double firstPerson = mesh.firstPerson ? 0.5 : 1.0;
+        double coreAlpha = mesh.firstPerson ? 0.5 : 1.0;
         for (int i = 0; i <= length; i++) {
             double a = (total - tipDepth) * i / length;
             double b = i == length ? total : (total - tipDepth) * (i + 1) / length;
@@ -256,13 +256,13 @@ public final class CannonRayRenderer {
                 float u0 = (float) s / sides;
                 float u1 = (float) (s + 1) / sides;
                 mesh.vertex(mesh.point(a, ra * Math.cos(angle0), ra * Math.sin(angle0)), u0,
-                        (float) (a * 0.17 - time * 0.19), WHITE, firstPerson);
+                        (float) (a * 0.17 - time * 0.19), WHITE, coreAlpha);
                 mesh.vertex(mesh.point(a, ra * Math.cos(angle1), ra * Math.sin(angle1)), u1,
-                        (float) (a * 0.17 - time * 0.19), WHITE, firstPerson);
+                        (float) (a * 0.17 - time * 0.19), WHITE, coreAlpha);
                 mesh.vertex(mesh.point(b, rb * Math.cos(angle1), rb * Math.sin(angle1)), u1,
-                        (float) (b * 0.17 - time * 0.19), WHITE, firstPerson);
+                        (float) (b * 0.17 - time * 0.19), WHITE, coreAlpha);
                 mesh.vertex(mesh.point(b, rb * Math.cos(angle0), rb * Math.sin(angle0)), u0,
-                        (float) (b * 0.17 - time * 0.19), WHITE, firstPerson);
+                        (float) (b * 0.17 - time * 0.19), WHITE, coreAlpha);
             }
         }
         if (mesh.clipper != null) {
@@ -282,7 +282,7 @@ public final class CannonRayRenderer {
                         Vec3 coordinate = polygon.get(index);
                         Vec3 point = mesh.point(depth, coordinate.x * radius, coordinate.y * radius);
                         mesh.emit(point, (float) (coordinate.x * 0.5 + 0.5),
-                                (float) (depth * 0.17 - time * 0.19), WHITE, firstPerson);
+                                (float) (depth * 0.17 - time * 0.19), WHITE, coreAlpha);
                     }
                 }
             }
@@ -461,14 +461,14 @@ public final class CannonRayRenderer {
         }
         mesh.constrain = true;
         int particles = (mesh.far ? 28 : 58) * STAR_MULTIPLIER;
-        double inspectLimit = 24.0;
+        double fullCountLength = 24.0;
         double length = mesh.f.length();
         if (length < 0.001) {
             return;
         }
         // The particle count is scaled by length relative to 24 blocks, with a minimum of 4. A
         // near beam 12 blocks long gets 348 * 0.5 = 174.
-        particles = Math.max(4, (int) (particles * Math.min(1.0, length / inspectLimit)));
+        particles = Math.max(4, (int) (particles * Math.min(1.0, length / fullCountLength)));
         for (int i = 0; i < particles; i++) {
             double along = positive(i * 17.317 + time * (0.46 + i % 5 * 0.08), length);
             double angle = i * 2.39996 + time * 0.014;
@@ -528,7 +528,7 @@ public final class CannonRayRenderer {
 
     private static double taper(double along, double length) {
         // The value is 1 up to along 115.8 and 0 from 118.8. For example, along 117.3 gives 0.5.
-        return smooth((118.8 - along) / 3.0);
+        return smooth((CannonBeamPath.MAX_LENGTH - along) / 3.0);
     }
 
     /**

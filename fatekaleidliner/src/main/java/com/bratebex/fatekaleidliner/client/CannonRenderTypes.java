@@ -15,7 +15,7 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.RegisterShadersEvent;
 
-/** Depth-tested blend render types for the V2 cannon beam, backed by custom shaders. */
+/** Depth-tested blend render types for the cannon beam, backed by custom shaders. */
 @EventBusSubscriber(modid = "fatekaleidliner", value = Dist.CLIENT, bus = EventBusSubscriber.Bus.MOD)
 public final class CannonRenderTypes extends RenderStateShard {
 

@@ -101,13 +101,13 @@ public final class CannonVfx {
 			return false;
 		}
 		// Firing once the item has been used for at least 60 ticks of its 72000-tick use duration.
-		return 72000 - player.getUseItemRemainingTicks() >= 60;
+		return RubyItem.BOW_USE_DURATION - player.getUseItemRemainingTicks() >= ServerCannonHandler.CHARGE_TICKS;
 	}
 
 	/** Half-width of the particle envelope around the axis at axial distance {@code along}. */
 	static double envelopeHalfWidth(double along) {
 		// The envelope is 25% wider than the server beam: a half-width of 0.8 becomes 1.0.
-		return ServerCannonHandler.beamHalfWidth(along) * 1.25D;
+		return ServerCannonHandler.beamHalfWidth(along) * CannonRayRenderer.ENVELOPE_SCALE;
 	}
 
 	private static void emit(ClientLevel level, AbstractClientPlayer player, boolean started) {
@@ -145,7 +145,7 @@ public final class CannonVfx {
 		// The muzzle stream: violet filling the neck's disc over the first blocks of the beam.
 		for (int i = 0; i < MUZZLE_STREAM_PARTICLES; i++) {
 			double along = random.nextDouble() * Math.min(length, CannonBeamPath.NECK);
-			Vec3 pos = path.center(along).add(ring(side, vertical, random, envelopeHalfWidth(along)));
+			Vec3 pos = path.center(along).add(disc(side, vertical, random, envelopeHalfWidth(along)));
 			Vec3 velocity = forward.scale(ALONG_SPEED * (0.5D + 0.5D * random.nextDouble()));
 			level.addParticle(ModParticles.CANNON_VIOLET.get(), pos.x, pos.y, pos.z, velocity.x, velocity.y,
 					velocity.z);
@@ -180,14 +180,14 @@ public final class CannonVfx {
 			Vec3 pos = muzzle.add(outward.scale(MUZZLE_FLASH_SPREAD * random.nextDouble()))
 					.add(forward.scale(0.12D * random.nextDouble()));
 			Vec3 velocity = outward.scale(speed).add(forward.scale(speed * 0.6D));
-			ParticleOptions spark = random.nextFloat() < 0.35F
+			ParticleOptions kind = random.nextFloat() < 0.35F
 					? ModParticles.CANNON_SPARK.get()
 					: ModParticles.CANNON_JET.get();
-			level.addParticle(spark, pos.x, pos.y, pos.z, velocity.x, velocity.y, velocity.z);
+			level.addParticle(kind, pos.x, pos.y, pos.z, velocity.x, velocity.y, velocity.z);
 		}
 	}
 
-	private static Vec3 ring(Vec3 side, Vec3 vertical, RandomSource random, double radius) {
+	private static Vec3 disc(Vec3 side, Vec3 vertical, RandomSource random, double radius) {
 		double theta = random.nextDouble() * Math.PI * 2.0D;
 		// The square root of a uniform value spreads points evenly over the disc's area; without
 		// it they would cluster near the center.

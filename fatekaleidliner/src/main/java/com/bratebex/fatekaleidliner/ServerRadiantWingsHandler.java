@@ -64,8 +64,8 @@ public final class ServerRadiantWingsHandler {
 
         // Refresh the buffs so they never lapse while the wings are worn. Speed and haste are hidden;
         // the stellar form effect shows its icon.
-        refresh(player, MobEffects.MOVEMENT_SPEED, 2, false);
-        refresh(player, MobEffects.DIG_SPEED, 2, false);
+        refresh(player, MobEffects.MOVEMENT_SPEED, RadiantWings.SPEED_AMPLIFIER, false);
+        refresh(player, MobEffects.DIG_SPEED, RadiantWings.HASTE_AMPLIFIER, false);
         refresh(player, ModEffects.STELLAR_FORM, 0, true);
 
         applyFlightSpeed(player);
@@ -79,7 +79,7 @@ public final class ServerRadiantWingsHandler {
         Abilities abilities = player.getAbilities();
         // 0.05 times 1.6 gives 0.08. Both sides come from the same float expression, so the exact
         // comparison is stable.
-        float target = BASE_FLYING_SPEED * 1.6F;
+        float target = BASE_FLYING_SPEED * RadiantWings.FLIGHT_SPEED_MULTIPLIER;
         if (abilities.getFlyingSpeed() != target) {
             abilities.setFlyingSpeed(target);
             player.onUpdateAbilities();
@@ -102,7 +102,7 @@ public final class ServerRadiantWingsHandler {
         // A transient modifier is not saved with the player. It is re-added on the next worn tick
         // whenever it is missing.
         instance.addTransientModifier(new AttributeModifier(WATER_EFFICIENCY_ID,
-            0.18, AttributeModifier.Operation.ADD_VALUE));
+            RadiantWings.WATER_EFFICIENCY_BONUS, AttributeModifier.Operation.ADD_VALUE));
     }
 
     /** Drop the water modifier and restore flight speed once the wings come off. Only our stable id is
@@ -119,10 +119,10 @@ public final class ServerRadiantWingsHandler {
         MobEffectInstance current = player.getEffect(effect);
         // Effects are applied for 400 ticks and renewed once they fall below 300, so each one is
         // re-added about every 100 ticks.
-        if (current != null && current.getAmplifier() >= amplifier && current.getDuration() >= 300) {
+        if (current != null && current.getAmplifier() >= amplifier && current.getDuration() >= RadiantWings.EFFECT_REFRESH_BELOW_TICKS) {
             return;
         }
-        player.addEffect(new MobEffectInstance(effect, 400, amplifier, false, false, showIcon));
+        player.addEffect(new MobEffectInstance(effect, RadiantWings.EFFECT_DURATION_TICKS, amplifier, false, false, showIcon));
     }
 
     private static void tickDrain(ServerPlayer player) {
@@ -134,14 +134,14 @@ public final class ServerRadiantWingsHandler {
         // seconds at 20 ticks per second. Taking the wings off removes the timer, so the count
         // restarts.
         int elapsed = DRAIN_TIMER.merge(player.getUUID(), 1, Integer::sum);
-        if (elapsed < 300) return;
+        if (elapsed < RadiantWings.HEALTH_DRAIN_INTERVAL_TICKS) return;
         DRAIN_TIMER.put(player.getUUID(), 0);
         drain(player);
     }
 
     /** Take the constant upkeep cost through {@link StellarDrain}. */
     private static void drain(ServerPlayer player) {
-        StellarDrain.apply(player, 1.0f);
+        StellarDrain.apply(player, RadiantWings.HEALTH_DRAIN_AMOUNT);
     }
 
     /** Boost damage dealt by an active wearer by 60%, whether the wearer is the causing or the direct
@@ -156,7 +156,7 @@ public final class ServerRadiantWingsHandler {
             // For example, 10 becomes 16. Cannon hits count too, since firing requires active
             // wings and the shooter is the source: BASE_DAMAGE times the ruby multiplier, then
             // 1.6.
-            event.setAmount(event.getAmount() * 1.6F);
+            event.setAmount(event.getAmount() * RadiantWings.DAMAGE_MULTIPLIER);
         }
     }
 

@@ -45,7 +45,7 @@ public final class ServerShieldHandler {
         if (!(stack.getItem() instanceof RubyItem)) return false;
         // The cooldown is checked before mana, so a player on cooldown is not charged.
         if (player.getCooldowns().isOnCooldown(ModItems.RUBY.get())) return false;
-        if (!PlayerMana.consume(player, 5)) {
+        if (!PlayerMana.consume(player, RubyItem.SHIELD_ACTIVATION_COST)) {
             PlayerMana.warnNotEnoughMana(player);
             return false;
         }
@@ -79,7 +79,8 @@ public final class ServerShieldHandler {
             // activation.
             int ticks = entry.getValue() + 1;
             // Upkeep cost is charged once per second
-            if (ticks % 20 == 0 && !PlayerMana.consume(player, 3)) {
+            if (ticks % RubyItem.SHIELD_UPKEEP_INTERVAL_TICKS == 0
+                    && !PlayerMana.consume(player, RubyItem.SHIELD_UPKEEP_COST)) {
                 iterator.remove();
                 broadcast(player, false);
                 PlayerMana.warnNotEnoughMana(player);

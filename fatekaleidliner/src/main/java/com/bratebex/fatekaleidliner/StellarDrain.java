@@ -43,7 +43,7 @@ public final class StellarDrain {
         if (!(offhand.getItem() instanceof RubyItem)) return;
         Inventory inventory = player.getInventory();
         // 36 covers the hotbar and main inventory only. Armor and offhand slots are never used.
-        int size = 36;
+        int size = Inventory.INVENTORY_SIZE;
         int stowed = firstEmpty(inventory, BACKPACK_FIRST_SLOT, size);
         if (stowed < 0) stowed = firstEmpty(inventory, 0, BACKPACK_FIRST_SLOT);
         if (stowed >= 0) {

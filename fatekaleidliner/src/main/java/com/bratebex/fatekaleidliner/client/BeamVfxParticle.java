@@ -14,6 +14,7 @@ import net.minecraft.client.particle.ParticleProvider;
 import net.minecraft.client.particle.ParticleRenderType;
 import net.minecraft.client.particle.SpriteSet;
 import net.minecraft.client.particle.TextureSheetParticle;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.util.Mth;
 import net.minecraft.world.phys.Vec3;
@@ -173,7 +174,7 @@ public class BeamVfxParticle extends TextureSheetParticle {
     public int getLightColor(float partialTick) {
         // Packed light with block and sky both at 15, so the particle is full-bright whatever the
         // world light.
-        return 0x00F000F0;
+        return LightTexture.FULL_BRIGHT;
     }
 
     @Override

@@ -276,7 +276,7 @@ public final class ClientImpactVfx
     {
         if (beam.isBlockHit() && beam.isFullCharge())
         {
-            return "power" + String.format("%.1f", 2.5F)
+            return "power" + String.format("%.1f", RubyItem.BEAM_EXPLOSION_POWER)
                 + "@(" + fmt(point.x) + "," + fmt(point.y) + "," + fmt(point.z) + ")";
         }
 

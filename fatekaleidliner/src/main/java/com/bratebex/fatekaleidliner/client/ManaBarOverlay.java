@@ -1,5 +1,6 @@
 package com.bratebex.fatekaleidliner.client;
 
+import com.bratebex.fatekaleidliner.attribute.ModAttributes;
 import com.bratebex.fatekaleidliner.attribute.PlayerMana;
 import com.bratebex.fatekaleidliner.item.RubyItem;
 
@@ -125,7 +126,7 @@ public final class ManaBarOverlay {
     private static void drawManaText(GuiGraphics graphics, LocalPlayer player, int barLeftEdge, int barTop) {
         int mana = (int) Math.round(PlayerMana.get(player));
         // The displayed maximum is fixed at 1000.
-        int maxMana = (int) Math.round(1000.0);
+        int maxMana = (int) Math.round(ModAttributes.MAX_MANA);
         String text = mana + "/" + maxMana;
         Font font = Minecraft.getInstance().font;
         // Text wider than the 84 px bar starts left of the bar.

@@ -5,6 +5,7 @@ import net.minecraft.client.particle.ParticleProvider;
 import net.minecraft.client.particle.ParticleRenderType;
 import net.minecraft.client.particle.SpriteSet;
 import net.minecraft.client.particle.TextureSheetParticle;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.core.particles.SimpleParticleType;
 
 /**
@@ -58,7 +59,7 @@ public class PinkSparkParticle extends TextureSheetParticle {
     @Override
     public int getLightColor(float partialTick) {
         // Packed light: block light 15 and sky light 15 (0xF0 in each half).
-        return 0xF000F0;
+        return LightTexture.FULL_BRIGHT;
     }
 
     @Override

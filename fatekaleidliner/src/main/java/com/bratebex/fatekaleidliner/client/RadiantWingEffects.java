@@ -206,7 +206,7 @@ public final class RadiantWingEffects {
                     // Stars are pushed back along the facing and drift at 35% of the sample's
                     // speed.
                     Vec3 starPosition = position.add(forward.scale(-STAR_BACK_OFFSET));
-                    add(level, (ParticleOptions) ModParticles.RADIANT_WING_STAR.get(), starPosition,
+                    add(level, ModParticles.RADIANT_WING_STAR.get(), starPosition,
                             velocity.scale(0.35));
                 }
             }
@@ -251,21 +251,21 @@ public final class RadiantWingEffects {
     /** Picks the wing flame variant for the fore or hind wings. */
     private static ParticleOptions flameType(boolean hind, boolean crimson) {
         if (hind) {
-            return crimson ? (ParticleOptions) ModParticles.RADIANT_WING_HIND_CRIMSON.get()
-                : (ParticleOptions) ModParticles.RADIANT_WING_HIND.get();
+            return crimson ? ModParticles.RADIANT_WING_HIND_CRIMSON.get()
+                : ModParticles.RADIANT_WING_HIND.get();
         }
-        return crimson ? (ParticleOptions) ModParticles.RADIANT_WING_FLAME_CRIMSON.get()
-            : (ParticleOptions) ModParticles.RADIANT_WING_FLAME.get();
+        return crimson ? ModParticles.RADIANT_WING_FLAME_CRIMSON.get()
+            : ModParticles.RADIANT_WING_FLAME.get();
     }
 
     private static ParticleOptions emberType(boolean crimson) {
-        return crimson ? (ParticleOptions) ModParticles.RADIANT_WING_EMBER_CRIMSON.get()
-            : (ParticleOptions) ModParticles.RADIANT_WING_EMBER.get();
+        return crimson ? ModParticles.RADIANT_WING_EMBER_CRIMSON.get()
+            : ModParticles.RADIANT_WING_EMBER.get();
     }
 
     private static ParticleOptions hazeType(boolean crimson) {
-        return crimson ? (ParticleOptions) ModParticles.RADIANT_WING_HAZE_CRIMSON.get()
-            : (ParticleOptions) ModParticles.RADIANT_WING_HAZE.get();
+        return crimson ? ModParticles.RADIANT_WING_HAZE_CRIMSON.get()
+            : ModParticles.RADIANT_WING_HAZE.get();
     }
 
     private static void add(ClientLevel level, ParticleOptions type, Vec3 pos, Vec3 vel) {

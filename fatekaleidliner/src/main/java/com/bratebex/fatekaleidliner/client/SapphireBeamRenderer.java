@@ -6,6 +6,7 @@ import com.bratebex.fatekaleidliner.entity.SapphireBeamEntity;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
@@ -151,7 +152,7 @@ public class SapphireBeamRenderer extends EntityRenderer<SapphireBeamEntity> {
                     .setColor(255, 255, 255, 255)
                     .setUv(v[2], v[3])
                     .setOverlay(OverlayTexture.NO_OVERLAY)
-                    .setLight(15728880) // full block and sky light
+                    .setLight(LightTexture.FULL_BRIGHT) // full block and sky light
                     .setNormal(0, 0, 1);
         }
         vc.finish();

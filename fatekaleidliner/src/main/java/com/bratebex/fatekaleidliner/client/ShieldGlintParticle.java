@@ -6,6 +6,7 @@ import net.minecraft.client.particle.ParticleProvider;
 import net.minecraft.client.particle.ParticleRenderType;
 import net.minecraft.client.particle.SpriteSet;
 import net.minecraft.client.particle.TextureSheetParticle;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.util.Mth;
 
@@ -83,7 +84,7 @@ public class ShieldGlintParticle extends TextureSheetParticle {
     @Override
     public int getLightColor(float partialTick) {
         // The sheets carry their own colour; world light would dim the glint.
-        return 15728880; // (240, 240) full block + sky light
+        return LightTexture.FULL_BRIGHT; // (240, 240) full block + sky light
     }
 
     @Override

@@ -133,8 +133,8 @@ public final class VisibleImpactVfx {
         // A fresh RandomSource per burst, independent of the level's own random.
         RandomSource random = RandomSource.create();
         double distance = BeamVfxParticle.cameraDistance(point.x, point.y, point.z);
-        // These are multipliers, not totals: count ranges 0.45..1.0 and size 0.3..1.0.
-        double count = nearScale(distance);
+        // These are multipliers, not totals: countScale ranges 0.45..1.0 and size 0.3..1.0.
+        double countScale = nearScale(distance);
         double size = sizeScale(distance);
         // The push is 0.18 blocks only for a unit normal; a longer normal pushes further.
         Vec3 origin = point.add(normal.scale(SURFACE_OFFSET));
@@ -142,7 +142,7 @@ public final class VisibleImpactVfx {
 
         // Example: at 0.8 blocks or closer, counts scale by 0.45 and sizes by 0.32 (0.3 below 0.75
         // blocks). The layers then total 32 particles instead of the full 67.
-        for (int i = 0; i < count(CORE_COUNT, count); i++) {
+        for (int i = 0; i < count(CORE_COUNT, countScale); i++) {
             Vec3 at = scatter(origin, random, CORE_RADIUS);
             // The core drifts slowly, 0 to 0.10 blocks per tick in a random direction.
             Vec3 speed = direction(random).scale(random.nextDouble() * 0.10);
@@ -151,21 +151,21 @@ public final class VisibleImpactVfx {
                     at.x, at.y, at.z, speed.x, speed.y, speed.z);
             spawned++;
         }
-        for (int i = 0; i < count(CLOUD_COUNT, count); i++) {
+        for (int i = 0; i < count(CLOUD_COUNT, countScale); i++) {
             Vec3 at = scatter(origin, random, CLOUD_RADIUS);
             Vec3 speed = direction(random).scale(CLOUD_SPEED_MIN + random.nextDouble() * (CLOUD_SPEED_MAX - CLOUD_SPEED_MIN));
             level.addParticle(dust(MAGENTA, CLOUD_SCALE_FROM, CLOUD_SCALE_TO, size, random),
                     at.x, at.y, at.z, speed.x, speed.y, speed.z);
             spawned++;
         }
-        for (int i = 0; i < count(RIM_COUNT, count); i++) {
+        for (int i = 0; i < count(RIM_COUNT, countScale); i++) {
             Vec3 at = scatter(origin, random, RIM_RADIUS);
             Vec3 speed = direction(random).scale(RIM_SPEED_MIN + random.nextDouble() * (RIM_SPEED_MAX - RIM_SPEED_MIN));
             level.addParticle(dust(VIOLET, RIM_SCALE_FROM, RIM_SCALE_TO, size, random),
                     at.x, at.y, at.z, speed.x, speed.y, speed.z);
             spawned++;
         }
-        for (int i = 0; i < count(HAZE_COUNT, count); i++) {
+        for (int i = 0; i < count(HAZE_COUNT, countScale); i++) {
             Vec3 at = scatter(origin, random, HAZE_RADIUS);
             Vec3 speed = direction(random).scale(HAZE_SPEED_MIN + random.nextDouble() * (HAZE_SPEED_MAX - HAZE_SPEED_MIN));
             level.addParticle(new DustColorTransitionOptions(LAVENDER, WHITE,
@@ -173,21 +173,21 @@ public final class VisibleImpactVfx {
                     at.x, at.y, at.z, speed.x, speed.y, speed.z);
             spawned++;
         }
-        for (int i = 0; i < count(SPARK_COUNT, count); i++) {
+        for (int i = 0; i < count(SPARK_COUNT, countScale); i++) {
             // Sparks, motes and flames start on a shell at 0.6 of the radius and fly straight
             // outward. Flames move at 0.7 of spark speed.
             spark(level, ParticleTypes.ELECTRIC_SPARK, origin, random, SPARK_RADIUS, 1.0);
             spawned++;
         }
-        for (int i = 0; i < count(ROD_COUNT, count); i++) {
+        for (int i = 0; i < count(ROD_COUNT, countScale); i++) {
             spark(level, ParticleTypes.END_ROD, origin, random, SPARK_RADIUS, 1.0);
             spawned++;
         }
-        for (int i = 0; i < count(FLAME_COUNT, count); i++) {
+        for (int i = 0; i < count(FLAME_COUNT, countScale); i++) {
             spark(level, ParticleTypes.FLAME, origin, random, SPARK_RADIUS, 0.7);
             spawned++;
         }
-        for (int i = 0; i < count(SMOKE_COUNT, count); i++) {
+        for (int i = 0; i < count(SMOKE_COUNT, countScale); i++) {
             Vec3 at = scatter(origin, random, SMOKE_RADIUS);
             Vec3 speed = direction(random).scale(SMOKE_SPEED);
             level.addParticle(ParticleTypes.LARGE_SMOKE, at.x, at.y, at.z, speed.x, speed.y, speed.z);

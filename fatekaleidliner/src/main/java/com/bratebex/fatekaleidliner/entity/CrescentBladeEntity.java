@@ -5,7 +5,6 @@ import com.bratebex.fatekaleidliner.item.RubyItem;
 
 import java.util.Optional;
 
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.syncher.EntityDataAccessor;
@@ -81,7 +80,7 @@ public class CrescentBladeEntity extends Projectile {
         blade.setPos(spawn.x, spawn.y, spawn.z);
         // Speed 3.0 blocks per tick with zero inaccuracy, so the blade flies exactly along the
         // look direction.
-        blade.shootFromRotation(shooter, shooter.getXRot(), shooter.getYRot(), 0.0F, 3.0F, 0.0F);
+        blade.shootFromRotation(shooter, shooter.getXRot(), shooter.getYRot(), 0.0F, RubyItem.BLADE_VELOCITY_MULTIPLIER, 0.0F);
         blade.entityData.set(DATA_ROLL, ROLL_CHOICES[blade.random.nextInt(ROLL_CHOICES.length)]);
         return blade;
     }
@@ -193,7 +192,7 @@ public class CrescentBladeEntity extends Projectile {
             double x = getX() + (random.nextDouble() - 0.5) * TRAIL_SPREAD;
             double y = getY() + (random.nextDouble() - 0.5) * TRAIL_SPREAD;
             double z = getZ() + (random.nextDouble() - 0.5) * TRAIL_SPREAD;
-            level().addParticle((ParticleOptions) ModParticles.PINK_SPARK.get(), x, y, z,
+            level().addParticle(ModParticles.PINK_SPARK.get(), x, y, z,
                     -motion.x * TRAIL_DRAG, -motion.y * TRAIL_DRAG, -motion.z * TRAIL_DRAG);
         }
     }

@@ -6,6 +6,7 @@ import com.bratebex.fatekaleidliner.item.RubyItem;
 import java.util.Optional;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.damagesource.DamageSource;
@@ -226,7 +227,7 @@ public class SapphireBeamEntity extends Projectile {
         super.readAdditionalSaveData(tag);
         this.lifeTicks = tag.getInt(LIFE_TAG);
         // 10 is the NBT compound type id.
-        if (tag.contains(WEAPON_TAG, 10)) {
+        if (tag.contains(WEAPON_TAG, Tag.TAG_COMPOUND)) {
             this.weaponStack = ItemStack.parseOptional(this.registryAccess(), tag.getCompound(WEAPON_TAG));
         }
     }

@@ -672,9 +672,9 @@ public class RubyItem extends Item {
      * 0.5 and the weight is 0.5. Its derivative is zero at both ends, so the tip does not jump
      * when the blend starts or ends.
      */
-    private static double poleBlend(double sineOfPitch) {
+    private static double poleBlend(double cosineOfPitch) {
         double t = Math.max(0.0, Math.min(1.0,
-                (sineOfPitch - POLE_FALLBACK_BLEND_FROM) / (POLE_FALLBACK_BLEND_TO - POLE_FALLBACK_BLEND_FROM)));
+                (cosineOfPitch - POLE_FALLBACK_BLEND_FROM) / (POLE_FALLBACK_BLEND_TO - POLE_FALLBACK_BLEND_FROM)));
         return t * t * (3.0 - 2.0 * t);
     }
 

@@ -57,8 +57,8 @@ public class SapphireItem extends RubyItem {
         tooltipComponents.add(Component.translatable("tooltip.fatekaleidliner.ruby.beam_stats",
                 trimmed(2.0),
                 trimmed(beamDamage(1.0F, pow)),
-                360,
-                trimmed(30.0))
+                (int) BEAM_MAX_RANGE,
+                trimmed(BEAM_MANA_COST))
                 .withStyle(ChatFormatting.DARK_GRAY));
     }
 }

@@ -133,7 +133,7 @@ public final class ModPayloads {
         // Accepts an exact match or a difference of one 1/40 step. For example, charge 0.5 accepts
         // 0.475, 0.5 or 0.525, each within 0.0001.
         if (Math.abs(reported - charge) <= TIP_REPORT_CHARGE_EPSILON) return true;
-        float step = 1.0F / 40.0F;
+        float step = 1.0F / RubyItem.BEAM_CHARGE_TICKS;
         return Math.abs(reported - (charge + step)) <= TIP_REPORT_CHARGE_EPSILON
                 || Math.abs(reported - (charge - step)) <= TIP_REPORT_CHARGE_EPSILON;
     }
@@ -162,8 +162,8 @@ public final class ModPayloads {
         if (!(held.getItem() instanceof RubyItem ruby)) return;
 
         // mana 검증 — 사파이어 5, 루비 10
-        boolean repair = ruby instanceof SapphireItem;
-        double cost = repair ? SapphireItem.SHORT_BEAM_MANA_COST : 10.0;
+        boolean sapphire = ruby instanceof SapphireItem;
+        double cost = sapphire ? SapphireItem.SHORT_BEAM_MANA_COST : RubyItem.BLADE_MANA_COST;
         // Mana is checked before it is consumed, so a short player loses nothing. The return value
         // of consume is not used.
         if (!PlayerMana.has(sp, cost)) { PlayerMana.warnNotEnoughMana(sp); return; }
@@ -172,7 +172,7 @@ public final class ModPayloads {
         sp.resetAttackStrengthTicker();
 
         ServerLevel level = sp.serverLevel();
-        if (repair) {
+        if (sapphire) {
             level.addFreshEntity(SapphireBeamEntity.shoot(level, sp, held));
             // With a null player, everyone nearby hears the sound, including the shooter.
             level.playSound(null, sp.getX(), sp.getY(), sp.getZ(),

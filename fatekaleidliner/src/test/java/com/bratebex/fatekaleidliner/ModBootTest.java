@@ -102,7 +102,7 @@ class ModBootTest {
         }
     }
 
-    /** Issue 11: the client side registers what its frames draw with, from the shipped assets. */
+    /** The client side registers what its frames draw with, from the shipped assets. */
     @Test
     void clientStartRegistersRenderersParticlesKeysAndScreens() {
         Minecraft client = session.client();

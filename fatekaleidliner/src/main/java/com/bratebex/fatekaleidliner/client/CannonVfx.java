@@ -107,7 +107,7 @@ public final class CannonVfx {
 	/** Half-width of the particle envelope around the axis at axial distance {@code along}. */
 	static double envelopeHalfWidth(double along) {
 		// The envelope is 25% wider than the server beam: a half-width of 0.8 becomes 1.0.
-		return ServerCannonHandler.beamHalfWidth(along) * CannonRayRenderer.ENVELOPE_SCALE;
+		return CannonRayRenderer.envelopeHalfWidth(along);
 	}
 
 	private static void emit(ClientLevel level, AbstractClientPlayer player, boolean started) {
